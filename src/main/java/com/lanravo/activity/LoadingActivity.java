@@ -67,7 +67,7 @@ import javax.inject.Scope;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -725,7 +725,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 					}
 
 					@Override
-					public void failure(SkillzError error) {
+					public void failure(LanravoError error) {
 						//A failed check-in is only logged, no error action needed
 						ContraUtils.log(TAG, "e", "userCheckin failure: " + error.getMessage());
 					}
@@ -746,7 +746,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	protected LanravoCallback createNewUserCallback() {
 		return new LanravoCallback<Object>(this, false, false) {
 			@Override
-			public void failure(SkillzError error) {
+			public void failure(LanravoError error) {
 				ContraUtils.log(TAG, "d", "Error creating new user account: " + error.getMessage());
 				if (shouldRetryStep(error)) {
 					createNewUser();
@@ -947,7 +947,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	private void getMoPubUnitsAndLaunch() {
 		mLanravoApi.getMoPubUnits(new LanravoCallback<MoPubAdUnits[]>(this, false, false) {
 			@Override
-			public void failure(SkillzError error) {
+			public void failure(LanravoError error) {
 				ContraUtils.log(TAG, "d", "Error getting MoPub settings: " + error.getMessage());
 				progressBarController.setProgressBar(100);
 				loadFinished = true;

@@ -38,7 +38,7 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.util.LoginUtil;
 import com.squareup.picasso.Picasso;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -176,7 +176,7 @@ public class SignInFragment extends OverlayDialogFragment {
         mLoginUtil.loginWithAnonymousArchival(username, password, this.getActivity(), true, false, new LanravoCallback<Activity>(activity, false, false) {
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 ContraUtils.log(TAG, "d", "Failed to validate credentials, displaying error modal.");
                 SignInErrorDialog.newInstance().show(fragmentManager, "sign_in_error_dialog");
                 mSignIn.setEnabled(true);
@@ -237,7 +237,7 @@ public class SignInFragment extends OverlayDialogFragment {
                     }
 
                     @Override
-                    public void failure(SkillzError lanravoError) {
+                    public void failure(LanravoError lanravoError) {
                         ContraUtils.log(getClass().getSimpleName(), "e", "getUserCheckin failure");
                     }
                 });
@@ -276,7 +276,7 @@ public class SignInFragment extends OverlayDialogFragment {
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 GeneralAlertDialog.newInstance(lanravoError, R.string.skz_friendly_error_msg, false, true).show(fragmentManager);
             }
         };

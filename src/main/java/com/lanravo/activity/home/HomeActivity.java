@@ -150,7 +150,7 @@ import javax.inject.Inject;
 import javax.inject.Scope;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class HomeActivity extends LanravoInternalActivity
@@ -813,7 +813,7 @@ public class HomeActivity extends LanravoInternalActivity
 
         mLanravoApi.getMoPubUnits(new LanravoCallback<MoPubAdUnits[]>(this, false, false) {
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 ContraUtils.log(getClass().getSimpleName(), "e", "Error getting MoPub Settings");
             }
 
@@ -1394,7 +1394,7 @@ public class HomeActivity extends LanravoInternalActivity
 
                     new LanravoCallback<Response>(this, false) {
                         @Override
-                        public void failure(SkillzError error) {
+                        public void failure(LanravoError error) {
                             ContraUtils.log(getClass().getSimpleName(), "e", "getUserCheckin failure");
                         }
 

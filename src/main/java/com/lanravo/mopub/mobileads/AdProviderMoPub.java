@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 public class AdProviderMoPub
 {
@@ -128,7 +128,7 @@ public class AdProviderMoPub
             // Failure is only logged, so the delegate gets no callback when the units request
             // fails.
             @Override
-            public void failure(SkillzError error)
+            public void failure(LanravoError error)
             {
                 String exceptionType = this.getClass().getSimpleName();
                 String exceptionMessage = activity.getResources().getString(R.string.skz_mopub_units_request);
