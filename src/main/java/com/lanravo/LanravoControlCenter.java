@@ -515,7 +515,7 @@ public final class LanravoControlCenter
 		deviceUtils.sendPreviousOrientation();
 	}
 
-	void registerDaggerActivity(Activity activity) {
+	void prepareForReport(Activity activity) {
 		LanravoApplicationDelegate.registerDaggerActivity(activity);
 	}
 

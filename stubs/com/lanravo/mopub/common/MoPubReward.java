@@ -1,0 +1,17 @@
+// Stand-in for the MoPub ad SDK's com.mopub.common.MoPubReward (repackaged under com.lanravo.mopub).
+// This is a stand-in.
+package com.lanravo.mopub.common;
+
+/**
+ * The reward a completed rewarded video grants: a label and an amount.
+ */
+public class MoPubReward {
+
+    private final String mLabel;
+    private final int mAmount;
+
+    public MoPubReward(String label, int amount) {
+        mLabel = label;
+        mAmount = amount;
+    }
+}
