@@ -1,0 +1,71 @@
+package com.lanravo.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.LanravoControlCenter;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.util.ContraUtils;
+
+import javax.inject.Inject;
+
+import dagger.Subcomponent;
+
+/**
+ * Entry point for VIEW deep links into the SDK; it shows nothing and finishes at once. With the
+ * home screen running, the link goes to the control center's deep-link processing. Otherwise the
+ * SDK is launched with the link, and LoadingActivity hands it on once it opens the home screen.
+ */
+public class DeepLinkDispatcherActivity extends Activity implements
+		LanravoApplicationDelegate.LanravoComponentInitializer<LanravoApplicationDelegate.AppComponent, DeepLinkDispatcherActivity> {
+
+	private static final String TAG = "DeepLinkDispatcher";
+
+	@Inject
+	LanravoControlCenter mControlCenter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent deepLink = getIntent();
+		ContraUtils.log(TAG, "d", "Deep link received: " + deepLink.getDataString());
+
+		HomeActivity homeActivity = HomeActivity.getHomeActivity();
+		if (homeActivity != null && !homeActivity.isFinishing()) {
+			// The home screen exists, so the app component has been built by now.
+			inject(LanravoApplicationDelegate.getComponent(), this);
+			mControlCenter.processDeepLinkIntent(deepLink);
+		} else {
+			// LoadingActivity passes its intent to the deep-link processing when it has data.
+			Intent launch = new Intent(this, LoadingActivity.class);
+			launch.setData(deepLink.getData());
+			if (deepLink.getExtras() != null) {
+				launch.putExtras(deepLink.getExtras());
+			}
+			startActivity(launch);
+		}
+		finish();
+	}
+
+	@Override
+	public void inject(LanravoApplicationDelegate.AppComponent appComponent, @NonNull DeepLinkDispatcherActivity activity) {
+		appComponent.deepLinkActivityBuilder().build().inject(activity);
+	}
+
+	/**
+	 * Dagger subcomponent that injects this activity.
+	 */
+	@Subcomponent
+	public interface Component {
+		@Subcomponent.Builder
+		interface Builder {
+			Component build();
+		}
+
+		void inject(DeepLinkDispatcherActivity activity);
+	}
+}

@@ -1,0 +1,169 @@
+package com.lanravo.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.jakewharton.retrofit.Ok3Client;
+import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.model.Grant;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.ContraUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+import javax.inject.Inject;
+
+import okhttp3.OkHttpClient;
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+
+/**
+ * The {@link ApiClient}: one Retrofit 1.9 RestAdapter on the app's OkHttpClient, pointed at
+ * {@link LanravoPreferences#getServerUrl()}. Its {@link LanravoInterceptor} adds the Lanravo
+ * headers (as Retrofit request interceptor) and retries/refreshes (as OkHttp interceptor).
+ */
+public class ApiClientImpl implements ApiClient {
+    private static final String TAG = "ApiClient";
+
+    @Inject
+    Context mContext;
+
+    @Inject
+    Gson mGson;
+
+    @Inject
+    OkHttpClient mOkHttpClient;
+
+    @Inject
+    LanravoInterceptor mInterceptor;
+
+    private UserApi mUserApi;
+    private LanravoApi mLanravoApi;
+
+    public ApiClientImpl() {
+    }
+
+    @Override
+    public void inject(LanravoApplicationDelegate.AppComponent appComponent, ApiClientImpl apiClient) {
+        appComponent.apiClientBuilder()
+                .clientModule(new ClientModule())
+                .build()
+                .inject(apiClient);
+    }
+
+    /**
+     * Sets every value the interceptor sends, then builds the services. Runs after inject().
+     */
+    public void init() {
+        LanravoPreferences prefs = LanravoPreferences.instance(mContext);
+        String serverUrl = prefs.getServerUrl();
+        String deviceId = prefs.getDeviceId();
+        String packageId = mContext.getPackageName();
+
+        mInterceptor.setServerURL(serverUrl);
+        mInterceptor.setDeviceId(deviceId);
+        mInterceptor.setGameId(prefs.getGameId());
+        mInterceptor.setPackageId(packageId);
+        mInterceptor.setAcceptLanguage(Locale.getDefault().toLanguageTag());
+        mInterceptor.setFingerPrint(sha256Hex(deviceId + packageId));
+        refreshAuth();
+
+        OkHttpClient client = mOkHttpClient.newBuilder()
+                .addInterceptor(mInterceptor)
+                .build();
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(serverUrl)
+                .setClient(new Ok3Client(client))
+                .setConverter(new GsonConverter(mGson))
+                .setRequestInterceptor(mInterceptor)
+                .build();
+        mUserApi = restAdapter.create(UserApi.class);
+        mLanravoApi = restAdapter.create(LanravoApi.class);
+        mInterceptor.setApiCommon(new ApiCommon(mUserApi, mInterceptor, mContext));
+        ContraUtils.log(TAG, "d", "API client ready for " + serverUrl);
+    }
+
+    @Override
+    public void refreshAuth() {
+        String grant = LanravoPreferences.instance(mContext).getGrant();
+        mInterceptor.setAuthHeader(grant != null ? "Bearer " + grant : null);
+    }
+
+    @Override
+    public UserApi user() {
+        return mUserApi;
+    }
+
+    @Override
+    public LanravoApi api() {
+        return mLanravoApi;
+    }
+
+    @Override
+    public void createUserAndLogIn(final LanravoCallback callback, Activity activity) {
+        mUserApi.createUser(new UserApi.DummyRequest(), new Callback<Grant>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void success(Grant grant, Response response) {
+                storeGrant(grant);
+                ContraUtils.log(TAG, "d", "Created user " + grant.getUser().getId());
+                callback.success(grant.getUser(), response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                callback.failure(error);
+            }
+        });
+    }
+
+    @Override
+    public void login(String username, String password, final LanravoCallback<Grant> callback) {
+        mUserApi.login(new UserApi.LoginRequest(username, password), new Callback<Grant>() {
+            @Override
+            public void success(Grant grant, Response response) {
+                storeGrant(grant);
+                callback.success(grant, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                callback.failure(error);
+            }
+        });
+    }
+
+    /**
+     * Stores the grant's user and token, then sends the token from the next request on.
+     */
+    private void storeGrant(Grant grant) {
+        LanravoUserPreferences.instance(mContext).setUser(grant.getUser());
+        LanravoPreferences.instance(mContext).setGrant(grant.getAccessToken());
+        refreshAuth();
+    }
+
+    /**
+     * Lower-case hex SHA-256 of the text (UTF-8).
+     */
+    private static String sha256Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format(Locale.US, "%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            // Every Java platform must provide SHA-256.
+            throw new IllegalStateException(e);
+        }
+    }
+}
