@@ -7,9 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.lanravo.LanravoApplicationDelegate;
-import com.lanravo.LanravoControlCenter;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.util.ContraUtils;
+import com.lanravo.util.deeplink.DeepLinkUtil;
 
 import javax.inject.Inject;
 
@@ -17,8 +17,11 @@ import dagger.Subcomponent;
 
 /**
  * Entry point for VIEW deep links into the SDK; it shows nothing and finishes at once. With the
- * home screen running, the link goes to the control center's deep-link processing. Otherwise the
- * SDK is launched with the link, and LoadingActivity hands it on once it opens the home screen.
+ * home screen running, the link goes to the deep-link processing that
+ * LanravoControlCenter.processDeepLinkIntent delegates to (the app-wide {@link DeepLinkUtil},
+ * taken directly, so a control center that was never initialized in this process does not
+ * matter). Otherwise the SDK is launched with the link, and LoadingActivity hands it on once it
+ * opens the home screen.
  */
 public class DeepLinkDispatcherActivity extends Activity implements
 		LanravoApplicationDelegate.LanravoComponentInitializer<LanravoApplicationDelegate.AppComponent, DeepLinkDispatcherActivity> {
@@ -26,7 +29,7 @@ public class DeepLinkDispatcherActivity extends Activity implements
 	private static final String TAG = "DeepLinkDispatcher";
 
 	@Inject
-	LanravoControlCenter mControlCenter;
+	DeepLinkUtil mDeepLinkUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,7 @@ public class DeepLinkDispatcherActivity extends Activity implements
 		if (homeActivity != null && !homeActivity.isFinishing()) {
 			// The home screen exists, so the app component has been built by now.
 			inject(LanravoApplicationDelegate.getComponent(), this);
-			mControlCenter.processDeepLinkIntent(deepLink);
+			mDeepLinkUtil.processDeepLinkIntent(deepLink);
 		} else {
 			// LoadingActivity passes its intent to the deep-link processing when it has data.
 			Intent launch = new Intent(this, LoadingActivity.class);

@@ -94,7 +94,7 @@ public class ApiClientImpl implements ApiClient {
     @Override
     public void refreshAuth() {
         String grant = LanravoPreferences.instance(mContext).getGrant();
-        mInterceptor.setAuthHeader(grant != null ? "Bearer " + grant : null);
+        mInterceptor.setAuthHeader(grant != null ? "Bearer " + grant : "");
     }
 
     @Override
