@@ -11,8 +11,8 @@ import dagger.Subcomponent;
 
 /**
  * The SDK's access to the Lanravo server: the two Retrofit services, account creation and login.
- * Logging in (either way) stores the grant's token in LanravoPreferences and its user in
- * LanravoUserPreferences, and every later request carries that token.
+ * Logging in (either way) stores the grant's token in LanravoPreferences, and every later request
+ * carries that token. Account creation also stores the new user in LanravoUserPreferences.
  */
 public interface ApiClient extends LanravoApplicationDelegate.LanravoComponentInitializer<LanravoApplicationDelegate.AppComponent, ApiClientImpl> {
 
@@ -32,8 +32,8 @@ public interface ApiClient extends LanravoApplicationDelegate.LanravoComponentIn
     void createUserAndLogIn(LanravoCallback callback, Activity activity);
 
     /**
-     * Logs in with a username and password; on success the grant is stored as by
-     * {@link #createUserAndLogIn} before the callback gets it.
+     * Logs in with a username and password; on success the grant's token is stored before the
+     * callback gets it. The stored user is left to the caller, which loads the new one.
      */
     void login(String username, String password, LanravoCallback<Grant> callback);
 

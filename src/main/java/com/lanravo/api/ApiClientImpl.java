@@ -113,6 +113,7 @@ public class ApiClientImpl implements ApiClient {
             @Override
             @SuppressWarnings("unchecked")
             public void success(Grant grant, Response response) {
+                LanravoUserPreferences.instance(mContext).setUser(grant.getUser());
                 storeGrant(grant);
                 ContraUtils.log(TAG, "d", "Created user " + grant.getUser().getId());
                 callback.success(grant.getUser(), response);
@@ -142,10 +143,10 @@ public class ApiClientImpl implements ApiClient {
     }
 
     /**
-     * Stores the grant's user and token, then sends the token from the next request on.
+     * Stores the grant's token, then sends it from the next request on. A login leaves the stored
+     * user to the caller, which compares it with the new one before loading that one.
      */
     private void storeGrant(Grant grant) {
-        LanravoUserPreferences.instance(mContext).setUser(grant.getUser());
         LanravoPreferences.instance(mContext).setGrant(grant.getAccessToken());
         refreshAuth();
     }

@@ -29,9 +29,10 @@ public class LoginUtil {
     }
 
     /**
-     * Logs in with the given credentials through ApiClient.login, which stores the new grant and
-     * user only when the server accepts them. The callback then gets success(activity), or
-     * failure(error) with the stored user and grant left as they were.
+     * Logs in with the given credentials through ApiClient.login, which stores the new grant only
+     * when the server accepts them; the stored user stays until the sign-in screen loads the new
+     * one. The callback then gets success(activity), or failure(error) with the stored user and
+     * grant left as they were.
      * <p>
      * The two flags are what the sign-in screen passes (true, false); they have no effect here:
      * the anonymous account that was in use is left as it is.

@@ -31,6 +31,13 @@ public class LanravoHost {
 	private final List<Intent> requests = new ArrayList<>();
 
 	public LanravoHost() {
+		// The SDK's singletons outlive a test in the same sandbox: start each host from scratch.
+		setStatic(com.lanravo.LanravoApplicationDelegate.class, "sharedInstance", null);
+		setStatic(com.lanravo.LanravoControlCenter.class, "instance", null);
+		setStatic(com.lanravo.Lanravo.class, "mMatchInfo", null);
+		setStatic(com.lanravo.Lanravo.class, "heartbeatPreferences", null);
+		com.lanravo.context.LanravoContext.clearCurrentMatch();
+		com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -82,6 +89,17 @@ public class LanravoHost {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Sets a static field of the SDK, for state that outlives a test. */
+	public static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			java.lang.reflect.Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void followStartedActivities() {
