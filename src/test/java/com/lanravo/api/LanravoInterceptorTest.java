@@ -1,0 +1,163 @@
+package com.lanravo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.activity.WelcomeActivity;
+import com.lanravo.example.ExampleGameActivity;
+import com.lanravo.example.LanravoHost;
+import com.lanravo.model.ReplaySettings;
+import com.lanravo.storage.LanravoPreferences;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.LanravoError;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * The API interceptors on real requests: a lanravo host is reached through an HTTP proxy (first the
+ * stand-in server, then a recorder that answers /replay/settings from a script).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanravoInterceptorTest {
+	private final LanravoHost host = new LanravoHost();
+	private final List<Headers> sent = new ArrayList<>();
+	private final Deque<String> script = new ConcurrentLinkedDeque<>();
+	private int refreshes;
+	private HttpServer recorder;
+	private String base;
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		if (recorder != null) recorder.stop(0);
+		host.stop();
+	}
+
+	@Test
+	public void lanravoRequestsCarryHeadersAndETags() throws Exception {
+		launchOnLanravoHost();
+		call();
+		Headers h = sent.get(0);
+		LanravoPreferences prefs = LanravoPreferences.instance();
+		assertEquals("Bearer " + prefs.getGrant(), h.getFirst("Authorization"));
+		assertEquals("example-game", h.getFirst("X-Lanravo-Game"));
+		assertEquals(prefs.getDeviceId(), h.getFirst("X-Lanravo-Device-Id"));
+		assertEquals("Android", h.getFirst("X-Lanravo-Platform"));
+		assertEquals("e1", LanravoApplicationDelegate.getLanravoPreferencesManager().getETag(base + "/replay/settings"));
+		call();
+		assertEquals("e1", sent.get(1).getFirst("If-None-Match"));
+	}
+
+	@Test
+	public void lanravoHostRefreshesOn401AndRetriesDroppedConnections() throws Exception {
+		launchOnLanravoHost();
+		script.add("401 {}");
+		script.add("401 {}");
+		assertEquals(401, status(call()));
+		assertEquals(2, sent.size());
+		assertEquals(2, refreshes);
+		assertEquals("Bearer t2", sent.get(1).getFirst("Authorization"));
+		assertEquals("t2", LanravoPreferences.instance().getGrant());
+
+		script.add("401 {\"name\":\"INVALID_USER_ID\"}");
+		Object error = call();
+		assertEquals("INVALID_USER_ID", LanravoError.from((RetrofitError) error).getError().name);
+		script.add("503 {}");
+		assertEquals(503, status(call()));
+		assertEquals(4, sent.size());
+		assertEquals(2, refreshes);
+
+		script.add("drop");
+		script.add("drop");
+		assertEquals(200, status(call()));
+		assertEquals(7, sent.size());
+	}
+
+	@Test
+	public void otherHostsGet401AsIs() {
+		host.start(ExampleGameActivity.class);
+		host.runUntilTop(WelcomeActivity.class, 30000);
+		host.server.failNext("/replay/settings", 401, "{\"name\":\"INVALID_TOKEN\"}");
+		assertEquals(401, status(call()));
+		assertEquals(1, host.server.requestCount("/replay/settings"));
+		assertEquals(0, host.server.requestCount("/auth/refresh"));
+	}
+
+	/** Launches with the SDK pointed at api.lanravo.com, proxied to the stand-in, then to the recorder. */
+	private void launchOnLanravoHost() throws Exception {
+		String port = host.server.getUrl().replaceAll(".*:", "");
+		base = "http://api.lanravo.com:" + port;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("com.lanravo.SERVER_URL", base);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		host.start(ExampleGameActivity.class);
+		host.runUntilTop(WelcomeActivity.class, 30000);
+
+		recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		recorder.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath(), answer = "200 {}";
+			if (path.equals("/auth/refresh")) {
+				refreshes++;
+				answer = "200 {\"access_token\":\"t2\"}";
+			} else if (path.equals("/replay/settings")) {
+				sent.add(ex.getRequestHeaders());
+				answer = script.isEmpty() ? answer : script.poll();
+			}
+			if (answer.equals("drop")) {
+				ex.close();
+				return;
+			}
+			byte[] body = answer.substring(4).getBytes();
+			ex.getResponseHeaders().set("ETag", "e" + sent.size());
+			ex.getResponseHeaders().set("Cache-Control", "no-store");
+			ex.getResponseHeaders().set("X-Lanravo-Retry-After", "10");
+			ex.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		recorder.start();
+		System.setProperty("http.proxyPort", String.valueOf(recorder.getAddress().getPort()));
+		LanravoApplicationDelegate.getOkHttpClient().connectionPool().evictAll();
+	}
+
+	/** GET /replay/settings through the SDK's API client; the Response or the RetrofitError. */
+	private Object call() {
+		Object[] out = new Object[1];
+		LanravoApplicationDelegate.getApiClient().api().getReplaySettings(new Callback<ReplaySettings>() {
+			public void success(ReplaySettings settings, Response response) {
+				out[0] = response;
+			}
+
+			public void failure(RetrofitError error) {
+				out[0] = error;
+			}
+		});
+		host.runUntil(() -> out[0] != null, 20000);
+		return out[0];
+	}
+
+	private static int status(Object result) {
+		return (result instanceof Response ? (Response) result : ((RetrofitError) result).getResponse()).getStatus();
+	}
+}
