@@ -38,6 +38,8 @@ public class LanravoHost {
 		setStatic(com.lanravo.Lanravo.class, "heartbeatPreferences", null);
 		com.lanravo.context.LanravoContext.clearCurrentMatch();
 		com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS.clear();
+		// Android creates the manifest's providers at process start; Robolectric only on first use.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
