@@ -1,6 +1,6 @@
 // Stand-in for Facebook's com.facebook.soloader.SoLoader.
 // This is a stand-in: React Native's native libraries do not load on a desktop JVM, so it loads nothing
-// and only records that it was initialised.
+// and only logs that it was initialised.
 package com.facebook.soloader;
 
 import android.content.Context;
@@ -11,20 +11,13 @@ import android.util.Log;
  */
 public class SoLoader {
 
-    private static volatile boolean sInitialized;
-
     private SoLoader() {
     }
 
     /**
-     * Records the initialisation; no native library is loaded.
+     * Logs the initialisation; no native library is loaded.
      */
     public static void init(Context context, boolean nativeExopackage) {
-        sInitialized = true;
         Log.d("SoLoader", "init (nativeExopackage " + nativeExopackage + "); the stand-in loads no native libraries");
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 }

@@ -76,7 +76,6 @@ public final class LanravoStubServer {
     private final Map<String, Map<String, Map<String, Object>>> mMatchScores = new HashMap<>(); // match -> user -> report
     private final List<Map<String, Object>> mHeartbeats = new ArrayList<>();
     private final Map<String, List<String>> mPushTokens = new HashMap<>();        // user id -> tokens
-    private final List<String> mPasswordResets = new ArrayList<>();
     private final Map<String, Integer> mCheckins = new HashMap<>();
     private final List<String> mRequestPaths = new ArrayList<>();
     private final Map<String, Deque<Answer>> mFailures = new HashMap<>();          // path -> queued failures
@@ -92,9 +91,7 @@ public final class LanravoStubServer {
         mSettings.put("heartbeat.status", "ON");
         mSettings.put("heartbeat.seconds", "5");
 
-        mOtaConfig.put("version", "1");
         mOtaConfig.put("bundle_url", null);
-        mOtaConfig.put("theme_url", null);
         mOtaConfig.put("required", false);
         mOtaConfig.put("load_bundle_enabled", false);
         mOtaConfig.put("load_theme_enabled", false);
@@ -141,8 +138,8 @@ public final class LanravoStubServer {
     }
 
     /**
-     * The live OTA config answered by GET /ota/config (snake_case keys: version, bundle_url,
-     * theme_url, required, load_bundle_enabled, load_theme_enabled, load_images_enabled).
+     * The live OTA config answered by GET /ota/config (snake_case keys: bundle_url, required,
+     * load_bundle_enabled, load_theme_enabled, load_images_enabled).
      */
     public Map<String, Object> otaConfig() {
         return mOtaConfig;
@@ -176,17 +173,6 @@ public final class LanravoStubServer {
         StubUser user = newUser(username);
         user.password = password;
         return user.id;
-    }
-
-    /**
-     * Sets the password of an existing account (e.g. the anonymous one the SDK created).
-     */
-    public synchronized void setUserPassword(String username, String password) {
-        StubUser user = findByUsername(username);
-        if (user == null) {
-            throw new IllegalArgumentException("No user " + username);
-        }
-        user.password = password;
     }
 
     /**
@@ -232,20 +218,6 @@ public final class LanravoStubServer {
      */
     public synchronized List<String> pushTokens(String userId) {
         return new ArrayList<>(mPushTokens.getOrDefault(userId, Collections.emptyList()));
-    }
-
-    /**
-     * @return the usernames a password reset was requested for, in order
-     */
-    public synchronized List<String> passwordResets() {
-        return new ArrayList<>(mPasswordResets);
-    }
-
-    /**
-     * @return how many check-ins the user made
-     */
-    public synchronized int checkins(String userId) {
-        return mCheckins.getOrDefault(userId, 0);
     }
 
     /**
@@ -359,7 +331,6 @@ public final class LanravoStubServer {
             if (user == null) {
                 return error(404, "USER_NOT_FOUND", "No account with this username");
             }
-            mPasswordResets.add(user.username);
             return ok(Collections.singletonMap("username", user.username));
         }
         if (post && path.equals("/auth/refresh")) {

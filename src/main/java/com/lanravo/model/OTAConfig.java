@@ -1,28 +1,18 @@
 package com.lanravo.model;
 
 /**
- * The over-the-air update configuration: where the JS bundle and theme are downloaded from,
- * the version they carry, whether the update is required and which downloads are enabled.
+ * The over-the-air update configuration: where the JS bundle is downloaded from, whether the
+ * update is required and which downloads are enabled.
  */
 public class OTAConfig {
-    private String version;
     private String bundleUrl;
-    private String themeUrl;
     private boolean required;
     private boolean loadBundleEnabled;
     private boolean loadThemeEnabled;
     private boolean loadImagesEnabled;
 
-    public String getVersion() {
-        return version;
-    }
-
     public String getBundleUrl() {
         return bundleUrl;
-    }
-
-    public String getThemeUrl() {
-        return themeUrl;
     }
 
     public boolean isRequired() {

@@ -2,7 +2,6 @@ package com.lanravo.util;
 
 import com.lanravo.storage.LanravoPreferences;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,12 +37,5 @@ public final class CrashlyticsUtils {
         keys.put("user_id", prefs.getCurrentUserId());
         keys.put("game_id", prefs.getGameId());
         ContraUtils.log(TAG, "d", "Crash keys: " + keys);
-    }
-
-    /**
-     * @return a copy of the current keys
-     */
-    public synchronized Map<String, String> getKeys() {
-        return Collections.unmodifiableMap(new HashMap<>(keys));
     }
 }
