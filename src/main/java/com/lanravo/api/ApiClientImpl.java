@@ -7,13 +7,11 @@ import com.google.gson.Gson;
 import com.jakewharton.retrofit.Ok3Client;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.model.Grant;
+import com.lanravo.security.SecurityUtil;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.ContraUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -73,7 +71,7 @@ public class ApiClientImpl implements ApiClient {
         mInterceptor.setGameId(prefs.getGameId());
         mInterceptor.setPackageId(packageId);
         mInterceptor.setAcceptLanguage(Locale.getDefault().toLanguageTag());
-        mInterceptor.setFingerPrint(sha256Hex(deviceId + packageId));
+        mInterceptor.setFingerPrint(SecurityUtil.sha256Hex(deviceId + packageId));
         refreshAuth();
 
         OkHttpClient client = mOkHttpClient.newBuilder()
@@ -87,7 +85,7 @@ public class ApiClientImpl implements ApiClient {
                 .build();
         mUserApi = restAdapter.create(UserApi.class);
         mLanravoApi = restAdapter.create(LanravoApi.class);
-        mInterceptor.setApiCommon(new ApiCommon(mUserApi, mInterceptor, mContext));
+        mInterceptor.setApiCommon(new ApiCommon(mUserApi, this));
         ContraUtils.log(TAG, "d", "API client ready for " + serverUrl);
     }
 
@@ -146,25 +144,8 @@ public class ApiClientImpl implements ApiClient {
      * Stores the grant's token, then sends it from the next request on. A login leaves the stored
      * user to the caller, which compares it with the new one before loading that one.
      */
-    private void storeGrant(Grant grant) {
+    void storeGrant(Grant grant) {
         LanravoPreferences.instance(mContext).setGrant(grant.getAccessToken());
         refreshAuth();
-    }
-
-    /**
-     * Lower-case hex SHA-256 of the text (UTF-8).
-     */
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                hex.append(String.format(Locale.US, "%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            // Every Java platform must provide SHA-256.
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,9 +1,6 @@
 package com.lanravo.api;
 
-import android.content.Context;
-
 import com.lanravo.model.Grant;
-import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.util.ContraUtils;
 
 /**
@@ -14,24 +11,21 @@ public class ApiCommon {
     private static final String TAG = "ApiCommon";
 
     private final UserApi mUserApi;
-    private final LanravoInterceptor mInterceptor;
-    private final Context mContext;
+    private final ApiClientImpl mApiClient;
 
-    ApiCommon(UserApi userApi, LanravoInterceptor interceptor, Context context) {
+    ApiCommon(UserApi userApi, ApiClientImpl apiClient) {
         mUserApi = userApi;
-        mInterceptor = interceptor;
-        mContext = context;
+        mApiClient = apiClient;
     }
 
     /**
-     * Asks the server for a new token (synchronously, on the calling thread), stores it as the
-     * grant and puts it in the interceptor's Authorization header. A failed refresh throws the
-     * RetrofitError, which the interceptor counts as a failed attempt.
+     * Asks the server for a new token (synchronously, on the calling thread) and stores it as the
+     * grant, which also puts it in the interceptor's Authorization header. A failed refresh throws
+     * the RetrofitError, which the interceptor counts as a failed attempt.
      */
     public void refreshToken() {
         Grant grant = mUserApi.refreshToken(new UserApi.DummyRequest());
-        LanravoPreferences.instance(mContext).setGrant(grant.getAccessToken());
-        mInterceptor.setAuthHeader("Bearer " + grant.getAccessToken());
+        mApiClient.storeGrant(grant);
         ContraUtils.log(TAG, "d", "Access token refreshed");
     }
 }

@@ -2,9 +2,9 @@ package com.lanravo.security;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
-import android.os.Build;
 
 import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.util.AppUtils;
 import com.lanravo.util.ContraUtils;
 
 /**
@@ -17,7 +17,7 @@ public final class DeviceState {
 
     /** The system is built with test keys (see {@link SecurityUtil#getLanravoSecure()}). */
     private static final int FLAG_INSECURE_BUILD = 1;
-    /** The device is an emulator. */
+    /** The device is an emulator (see {@link AppUtils#isEmulator()}). */
     private static final int FLAG_EMULATOR = 2;
     /** The host app is debuggable. */
     private static final int FLAG_DEBUGGABLE = 4;
@@ -40,7 +40,7 @@ public final class DeviceState {
         if (!SecurityUtil.getLanravoSecure()) {
             state |= FLAG_INSECURE_BUILD;
         }
-        if (isEmulator()) {
+        if (AppUtils.isEmulator()) {
             state |= FLAG_EMULATOR;
         }
         boolean debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -50,12 +50,5 @@ public final class DeviceState {
         prefs.setDeviceState(state);
         ContraUtils.log(TAG, "d", "Device state: " + state);
         return state;
-    }
-
-    private static boolean isEmulator() {
-        String fingerprint = Build.FINGERPRINT;
-        String hardware = Build.HARDWARE;
-        return (fingerprint != null && (fingerprint.startsWith("generic") || fingerprint.contains("emulator")))
-                || "goldfish".equals(hardware) || "ranchu".equals(hardware);
     }
 }

@@ -109,7 +109,7 @@ public final class SecurityUtil {
     /**
      * @return the lower-case hex SHA-256 of the UTF-8 bytes of the text
      */
-    private static String sha256Hex(String text) {
+    public static String sha256Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);

@@ -197,10 +197,18 @@ public class LanravoPreferences {
         return ENVIRONMENT_SANDBOX.equals(getEnvironment()) ? SANDBOX_SERVER_URL : PRODUCTION_SERVER_URL;
     }
 
+    /**
+     * @return the value a cross-platform host set at run time, else the manifest's, else null
+     */
+    @Nullable
+    private String getCrossplatformOrHostString(String key, String metaKey) {
+        String value = mPrefs.getString(key, null);
+        return value != null ? value : getHostString(metaKey);
+    }
+
     @Nullable
     public String getGameId() {
-        String gameId = mPrefs.getString(KEY_CROSSPLATFORM_GAME_ID, null);
-        return gameId != null ? gameId : getHostString(META_GAME_ID);
+        return getCrossplatformOrHostString(KEY_CROSSPLATFORM_GAME_ID, META_GAME_ID);
     }
 
     /**
@@ -208,10 +216,7 @@ public class LanravoPreferences {
      */
     @NonNull
     private String getEnvironment() {
-        String environment = mPrefs.getString(KEY_CROSSPLATFORM_ENVIRONMENT, null);
-        if (environment == null) {
-            environment = getHostString(META_ENVIRONMENT);
-        }
+        String environment = getCrossplatformOrHostString(KEY_CROSSPLATFORM_ENVIRONMENT, META_ENVIRONMENT);
         return environment != null ? environment : ENVIRONMENT_PRODUCTION;
     }
 
@@ -224,10 +229,7 @@ public class LanravoPreferences {
      */
     @NonNull
     public String getLanravoOrientation() {
-        String orientation = mPrefs.getString(KEY_CROSSPLATFORM_ORIENTATION, null);
-        if (orientation == null) {
-            orientation = getHostString(META_ORIENTATION);
-        }
+        String orientation = getCrossplatformOrHostString(KEY_CROSSPLATFORM_ORIENTATION, META_ORIENTATION);
         return orientation != null ? orientation : DEFAULT_ORIENTATION;
     }
 

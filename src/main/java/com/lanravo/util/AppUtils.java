@@ -41,10 +41,10 @@ public final class AppUtils {
         LanravoPreferences prefs = LanravoPreferences.instance(context);
         ArrayList<String> errors = new ArrayList<>();
         if (isEmpty(prefs.getGameId())) {
-            errors.add("No game id: add <meta-data android:name=\"com.lanravo.GAME_ID\"> to the app manifest.");
+            errors.add("The game id is missing: add <meta-data android:name=\"com.lanravo.GAME_ID\"> to the app manifest.");
         }
         if (isEmpty(prefs.getServerUrl())) {
-            errors.add("No server URL: add <meta-data android:name=\"com.lanravo.SERVER_URL\"> to the app manifest.");
+            errors.add("The server URL is missing: add <meta-data android:name=\"com.lanravo.SERVER_URL\"> to the app manifest.");
         }
         return errors;
     }

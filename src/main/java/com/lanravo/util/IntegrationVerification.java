@@ -1,17 +1,17 @@
 package com.lanravo.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.lanravo.LanravoControlCenter;
-import com.lanravo.storage.LanravoPreferences;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
  * Checks that the host app has set the SDK up: its manifest must name the game
  * ("com.lanravo.GAME_ID") and a server must be known ("com.lanravo.SERVER_URL" or the
- * environment's default).
+ * environment's default). The checks are {@link AppUtils#checkVariables(Context)}.
  */
 public class IntegrationVerification {
 
@@ -26,23 +26,18 @@ public class IntegrationVerification {
 
     /**
      * Checks the integration. On failure the listener's onError is called with
-     * {@link LanravoConstants.AppDisabledMode#INTEGRATION_ERROR} and a message naming what is
-     * missing.
+     * {@link LanravoConstants.AppDisabledMode#INTEGRATION_ERROR} and the first startup error,
+     * which names what is missing.
      *
      * @return true when the integration is complete
      */
     public boolean verify(LanravoControlCenter.InitializationListener listener) {
-        LanravoPreferences prefs = LanravoPreferences.instance(context);
-        String message = null;
-        if (TextUtils.isEmpty(prefs.getGameId())) {
-            message = "Lanravo integration error: the game id is missing. Add <meta-data android:name=\"com.lanravo.GAME_ID\"> to the application in AndroidManifest.xml.";
-        } else if (TextUtils.isEmpty(prefs.getServerUrl())) {
-            message = "Lanravo integration error: the server URL is missing. Add <meta-data android:name=\"com.lanravo.SERVER_URL\"> to the application in AndroidManifest.xml.";
-        }
-        if (message == null) {
+        List<String> errors = AppUtils.checkVariables(context);
+        if (errors.isEmpty()) {
             return true;
         }
-        ContraUtils.log(TAG, "e", message);
+        String message = errors.get(0);
+        ContraUtils.log(TAG, "e", "Lanravo integration error: " + message);
         listener.onError(message, LanravoConstants.AppDisabledMode.INTEGRATION_ERROR);
         return false;
     }

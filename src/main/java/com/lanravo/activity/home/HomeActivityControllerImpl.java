@@ -122,11 +122,7 @@ public class HomeActivityControllerImpl implements HomeActivity.Controller {
         synchronized (mStoredPushes) {
             mStoredPushes.add(pushMessage);
         }
-        mActivity.runOnUiThread(() -> {
-            if (!isShowingNotification()) {
-                showNextStoredNotification();
-            }
-        });
+        handleStoredNotifications();
     }
 
     /**

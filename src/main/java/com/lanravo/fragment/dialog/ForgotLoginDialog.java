@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -15,11 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.UserApi;
 import com.lanravo.util.ContraUtils;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -61,27 +59,23 @@ public class ForgotLoginDialog extends DialogFragment {
      * Sends the reset request for the given login (email or username). The answer arrives after
      * the dialog has closed, so it goes to the activity: on success its
      * {@link ResetPasswordListener#resetPasswordRequestSent()} if it implements it, on failure a
-     * toast. Both run on the main thread.
+     * toast. Both run on the main thread ({@link LanravoCallback}).
      */
     static void sendResetRequest(final Activity activity, String login) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         LanravoApplicationDelegate.getApiClient().user().resetPassword(new UserApi.LoginRequest(login, null),
-                new Callback<Response>() {
+                new LanravoCallback<Response>(activity, false, false) {
                     @Override
-                    public void success(Response result, Response response) {
+                    public void success(Response result) {
                         ContraUtils.log(TAG, "d", "Password reset request sent");
-                        mainHandler.post(() -> {
-                            if (activity instanceof ResetPasswordListener && !activity.isFinishing()) {
-                                ((ResetPasswordListener) activity).resetPasswordRequestSent();
-                            }
-                        });
+                        if (activity instanceof ResetPasswordListener && !activity.isFinishing()) {
+                            ((ResetPasswordListener) activity).resetPasswordRequestSent();
+                        }
                     }
 
                     @Override
-                    public void failure(RetrofitError error) {
+                    public void failure(LanravoError error) {
                         ContraUtils.log(TAG, "e", error, "Password reset request failed");
-                        mainHandler.post(() -> Toast.makeText(activity,
-                                "The password reset request could not be sent.", Toast.LENGTH_LONG).show());
+                        Toast.makeText(activity, "The password reset request could not be sent.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

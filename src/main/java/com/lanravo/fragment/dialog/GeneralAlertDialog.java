@@ -58,7 +58,7 @@ public class GeneralAlertDialog extends DialogFragment {
     }
 
     public static GeneralAlertDialog newInstance(String message, boolean showCancelButton, boolean cancelable) {
-        Bundle args = baseArguments(showCancelButton, cancelable, false);
+        Bundle args = baseArguments(cancelable, false);
         args.putString(ARG_MESSAGE, message);
         return create(args, showCancelButton);
     }
@@ -68,13 +68,13 @@ public class GeneralAlertDialog extends DialogFragment {
      */
     public static GeneralAlertDialog newInstance(LanravoError error, int messageResId, boolean showCancelButton, boolean cancelable) {
         ContraUtils.log(TAG, "e", error, "Request failed, showing the friendly error message");
-        Bundle args = baseArguments(showCancelButton, cancelable, false);
+        Bundle args = baseArguments(cancelable, false);
         args.putInt(ARG_MESSAGE_RES, messageResId);
         return create(args, showCancelButton);
     }
 
     public static GeneralAlertDialog newInstance(int messageResId, boolean showCancelButton, boolean cancelable, boolean finishActivity) {
-        Bundle args = baseArguments(showCancelButton, cancelable, finishActivity);
+        Bundle args = baseArguments(cancelable, finishActivity);
         args.putInt(ARG_MESSAGE_RES, messageResId);
         return create(args, showCancelButton);
     }
@@ -84,7 +84,7 @@ public class GeneralAlertDialog extends DialogFragment {
      * {@link #setShowCancelButton(boolean)} turns it off, and it is cancelable.
      */
     public static GeneralAlertDialog newInstance(int titleResId, int messageResId, int positiveButtonResId) {
-        Bundle args = baseArguments(true, true, false);
+        Bundle args = baseArguments(true, false);
         args.putInt(ARG_TITLE_RES, titleResId);
         args.putInt(ARG_MESSAGE_RES, messageResId);
         args.putInt(ARG_POSITIVE_RES, positiveButtonResId);
@@ -105,9 +105,12 @@ public class GeneralAlertDialog extends DialogFragment {
         sShowCancelButton = showCancelButton;
     }
 
-    private static Bundle baseArguments(boolean showCancelButton, boolean cancelable, boolean finishActivity) {
+    /**
+     * The arguments every form shares. The cancel button choice is added by
+     * {@link #show(FragmentManager)}, from the static setting.
+     */
+    private static Bundle baseArguments(boolean cancelable, boolean finishActivity) {
         Bundle args = new Bundle();
-        args.putBoolean(ARG_SHOW_CANCEL, showCancelButton);
         args.putBoolean(ARG_CANCELABLE, cancelable);
         args.putBoolean(ARG_FINISH_ACTIVITY, finishActivity);
         return args;

@@ -6,21 +6,17 @@ import androidx.annotation.Nullable;
 
 import com.facebook.react.ReactPackage;
 
-import java.lang.ref.WeakReference;
-
 /**
  * React package that reports the screen's extra dimensions (status and navigation bars) of the
  * activity it was built for.
  */
 public class ExtraDimensionsPackage implements ReactPackage {
 
-    /** Held weakly: the package outlives the activity it was created with. */
-    private final WeakReference<Activity> mActivity;
-
     /**
-     * @param activity the activity whose window is measured; null when none is current
+     * @param activity the activity whose window is measured; null when none is current. It is not
+     *                 kept: the package outlives the activity it was created with, and registers no
+     *                 module that would read it.
      */
     public ExtraDimensionsPackage(@Nullable Activity activity) {
-        mActivity = new WeakReference<>(activity);
     }
 }
