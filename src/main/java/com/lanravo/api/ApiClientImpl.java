@@ -26,7 +26,8 @@ import retrofit.converter.GsonConverter;
 /**
  * The {@link ApiClient}: one Retrofit 1.9 RestAdapter on the app's OkHttpClient, pointed at
  * {@link LanravoPreferences#getServerUrl()}. Its {@link LanravoInterceptor} adds the Lanravo
- * headers (as Retrofit request interceptor) and retries/refreshes (as OkHttp interceptor).
+ * headers (as Retrofit request interceptor) and retries/refreshes (as OkHttp interceptor; the
+ * token refresh itself goes without it).
  */
 public class ApiClientImpl implements ApiClient {
     private static final String TAG = "ApiClient";
@@ -77,15 +78,16 @@ public class ApiClientImpl implements ApiClient {
         OkHttpClient client = mOkHttpClient.newBuilder()
                 .addInterceptor(mInterceptor)
                 .build();
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(serverUrl)
-                .setClient(new Ok3Client(client))
                 .setConverter(new GsonConverter(mGson))
-                .setRequestInterceptor(mInterceptor)
-                .build();
+                .setRequestInterceptor(mInterceptor);
+        RestAdapter restAdapter = builder.setClient(new Ok3Client(client)).build();
         mUserApi = restAdapter.create(UserApi.class);
         mLanravoApi = restAdapter.create(LanravoApi.class);
-        mInterceptor.setApiCommon(new ApiCommon(mUserApi, this));
+        // The refresh goes without the retry interceptor, so that its own 401 starts no refresh.
+        UserApi refreshApi = builder.setClient(new Ok3Client(mOkHttpClient)).build().create(UserApi.class);
+        mInterceptor.setApiCommon(new ApiCommon(refreshApi, this));
         ContraUtils.log(TAG, "d", "API client ready for " + serverUrl);
     }
 

@@ -1,6 +1,7 @@
 package com.lanravo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,6 +43,7 @@ public class LanravoInterceptorTest {
 	private final List<Headers> sent = new ArrayList<>();
 	private final Deque<String> script = new ConcurrentLinkedDeque<>();
 	private int refreshes;
+	private String refreshAnswer = "200 {\"access_token\":\"t2\"}";
 	private HttpServer recorder;
 	private String base;
 
@@ -77,19 +79,26 @@ public class LanravoInterceptorTest {
 		assertEquals(2, refreshes);
 		assertEquals("Bearer t2", sent.get(1).getFirst("Authorization"));
 		assertEquals("t2", LanravoPreferences.instance().getGrant());
+		refreshAnswer = "401 {}";
+		script.add("401 {}");
+		script.add("401 {}");
+		script.add("401 {}");
+		assertTrue(call() instanceof RetrofitError);
+		assertEquals(5, refreshes);
+		refreshAnswer = "200 {\"access_token\":\"t2\"}";
 
 		script.add("401 {\"name\":\"INVALID_USER_ID\"}");
 		Object error = call();
 		assertEquals("INVALID_USER_ID", LanravoError.from((RetrofitError) error).getError().name);
 		script.add("503 {}");
 		assertEquals(503, status(call()));
-		assertEquals(4, sent.size());
-		assertEquals(2, refreshes);
+		assertEquals(7, sent.size());
+		assertEquals(5, refreshes);
 
 		script.add("drop");
 		script.add("drop");
 		assertEquals(200, status(call()));
-		assertEquals(7, sent.size());
+		assertEquals(10, sent.size());
 	}
 
 	@Test
@@ -119,7 +128,7 @@ public class LanravoInterceptorTest {
 			String path = ex.getRequestURI().getPath(), answer = "200 {}";
 			if (path.equals("/auth/refresh")) {
 				refreshes++;
-				answer = "200 {\"access_token\":\"t2\"}";
+				answer = refreshAnswer;
 			} else if (path.equals("/replay/settings")) {
 				sent.add(ex.getRequestHeaders());
 				answer = script.isEmpty() ? answer : script.poll();
