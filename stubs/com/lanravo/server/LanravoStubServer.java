@@ -207,6 +207,14 @@ public final class LanravoStubServer {
     }
 
     /**
+     * @return the abort type the user sent for the match, or null when the user sent none
+     */
+    public synchronized String abortType(String matchId, String userId) {
+        Map<String, Object> entry = mMatchScores.getOrDefault(matchId, Collections.emptyMap()).get(userId);
+        return entry != null ? (String) entry.get("abort_type") : null;
+    }
+
+    /**
      * @return the heartbeats received, in order (keys id, user_id, match_id, player_id, score, reported_at)
      */
     public synchronized List<Map<String, Object>> heartbeats() {
@@ -348,6 +356,18 @@ public final class LanravoStubServer {
             return error(401, "INVALID_TOKEN", "The access token is not valid");
         }
         if (get && path.equals("/users/me")) {
+            return ok(userJson(me));
+        }
+        if ("PUT".equals(method) && path.equals("/users/me")) {
+            String username = string(body, "username");
+            if (username == null || username.trim().isEmpty()) {
+                return error(422, "PARAMETER_VALIDATION_ERROR", "username is required");
+            }
+            StubUser holder = findByUsername(username);
+            if (holder != null && holder != me) {
+                return error(422, "USERNAME_TAKEN", "Another account has this username");
+            }
+            me.username = username;
             return ok(userJson(me));
         }
         if (post && path.equals("/users/me/push_tokens")) {

@@ -88,6 +88,20 @@ public class ReportScoreTest {
 		assertEquals(2, host.server.requestCount("/matches/a/abort") + host.server.requestCount("/matches/b/abort"));
 	}
 
+	@Test
+	public void matchLeftWhenTheAppDiedIsAbortedAtTheNextLaunch() {
+		lobby();
+		play("a", "u2", false);
+		Lanravo.reportScore(game, BigDecimal.ONE);
+		home();
+		play("b", "u2", false);
+		host.newProcess();
+		host.start(ExampleGameActivity.class);
+		host.runUntil(() -> scores("b").size() == 1, 20000);
+		assertEquals("UNFINISHED", host.server.abortType("b", host.server.userIds().get(0)));
+		assertEquals(0, host.server.requestCount("/matches/a/abort"));
+	}
+
 	private void lobby() {
 		game = host.start(ExampleGameActivity.class);
 		host.runUntilTop(WelcomeActivity.class, 20000).findViewById(R.id.welcome_play).performClick();

@@ -12,10 +12,11 @@ import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.GET;
 import retrofit.http.POST;
+import retrofit.http.PUT;
 import retrofit.http.Path;
 
 /**
- * Retrofit service for accounts: creation, login, the current user, check-ins, profiles,
+ * Retrofit service for accounts: creation, login, the current user and its username, check-ins, profiles,
  * heartbeats, push tokens and token refresh. Bodies are sent with snake_case keys.
  */
 public interface UserApi {
@@ -33,6 +34,10 @@ public interface UserApi {
 
     @GET("/users/me")
     void getUser(Callback<User> cb);
+
+    /** Changes the current user's username (the request's password stays null); answers the user. */
+    @PUT("/users/me")
+    void updateUser(@Body LoginRequest body, Callback<User> cb);
 
     @POST("/users/{id}/checkin")
     void userCheckin(@Path("id") String userId, @Body DummyRequest body, Callback<Response> cb);
@@ -61,7 +66,7 @@ public interface UserApi {
     }
 
     /**
-     * Credentials for login and password reset.
+     * Credentials for login and password reset; the username alone for a username change.
      */
     class LoginRequest {
         public String username;

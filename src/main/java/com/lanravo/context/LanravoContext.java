@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
+import com.lanravo.util.AbortObserver;
 
 /**
  * Process-wide state of the SDK session: the match being played (and its tournament) and the
@@ -33,17 +34,20 @@ public final class LanravoContext {
     }
 
     /**
-     * Starts a match: it and its tournament become current.
+     * Starts a match: it and its tournament become current, and it is kept as unfinished until
+     * {@link #clearCurrentMatch()}.
      */
     public static synchronized void setCurrentMatch(Match match, Tournament tournament) {
+        AbortObserver.getInstance().storeUnfinishedMatch(match);
         sCurrentMatch = match;
         sCurrentTournament = tournament;
     }
 
     /**
-     * Ends the match: afterwards no match or tournament is current.
+     * Ends the match: afterwards no match or tournament is current, and none is unfinished.
      */
     public static synchronized void clearCurrentMatch() {
+        AbortObserver.getInstance().forgetUnfinishedMatch();
         sCurrentMatch = null;
         sCurrentTournament = null;
     }

@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.api.LanravoApi;
+import com.lanravo.model.Match;
+import com.lanravo.model.Player;
+import com.lanravo.model.User;
+import com.lanravo.storage.LanravoUserPreferences;
 
 import java.util.HashMap;
 
@@ -18,7 +22,8 @@ import retrofit.client.Response;
  * match, as aborts.
  * <p>
  * An unfinished match is kept in the SharedPreferences file "lanravo_abort_observer" under the
- * String keys "unfinished_match_id", "unfinished_user_id" and "unfinished_player_id". At the next start
+ * String keys "unfinished_match_id", "unfinished_user_id" and "unfinished_player_id" from the
+ * moment the match becomes current until it ends. At the next start
  * {@link #checkForAbortedStates(Activity)} sends its abort and forgets it once the server has it.
  */
 public final class AbortObserver {
@@ -57,12 +62,38 @@ public final class AbortObserver {
     }
 
     /**
+     * Stores the match that has just become current, with this user's id and this user's player
+     * id in it, until {@link #forgetUnfinishedMatch()}. A run that dies in between leaves it for
+     * {@link #checkForAbortedStates(Activity)}.
+     */
+    public void storeUnfinishedMatch(Match match) {
+        User user = LanravoUserPreferences.instance(LanravoApplicationDelegate.getContext()).getUser();
+        Player player = match.getPlayerByUser(user);
+        prefs(LanravoApplicationDelegate.getContext()).edit()
+                .putString(KEY_MATCH_ID, match.getId())
+                .putString(KEY_USER_ID, user != null ? user.getId() : null)
+                .putString(KEY_PLAYER_ID, player != null ? player.getId() : null)
+                .apply();
+    }
+
+    /**
+     * Forgets the stored match: it has ended through a report, an abort or a match-id mismatch.
+     */
+    public void forgetUnfinishedMatch() {
+        prefs(LanravoApplicationDelegate.getContext()).edit().remove(KEY_MATCH_ID).remove(KEY_USER_ID).remove(KEY_PLAYER_ID).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
      * Sends the abort of a match left unfinished by an earlier run, if one is stored. The stored
      * match is forgotten once the server has the abort; after a failure it is sent again at the
      * next start.
      */
     public void checkForAbortedStates(Activity activity) {
-        final SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = prefs(activity);
         final String matchId = prefs.getString(KEY_MATCH_ID, null);
         if (matchId == null) {
             return;
@@ -77,7 +108,7 @@ public final class AbortObserver {
         LanravoApplicationDelegate.getApiClient().api().abortMatch(matchId, report, new Callback<HashMap<String, Object>>() {
             @Override
             public void success(HashMap<String, Object> results, Response response) {
-                prefs.edit().remove(KEY_MATCH_ID).remove(KEY_USER_ID).remove(KEY_PLAYER_ID).apply();
+                forgetUnfinishedMatch();
                 ContraUtils.log(TAG, "i", "Unfinished match " + matchId + " reported");
             }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.lanravo.Lanravo;
 import com.lanravo.context.LanravoContext;
+import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.LanravoHost;
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
@@ -51,7 +52,7 @@ public class UnityGameActivityTest {
 		start(true, true);
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
 		int views = decor.getChildCount();
-		ActivityController<?> controller = host.stack.get(0);
+		ActivityController<?> controller = host.stack.get(host.stack.size() - 1);
 		controller.pause();
 		assertEquals(views + 1, decor.getChildCount());
 		assertEquals("PAUSED", get(YojimboSyncBridge.class, null, "sState"));
@@ -75,12 +76,15 @@ public class UnityGameActivityTest {
 	public void withoutServerSyncOrReplayNothingIsNotifiedOrRecorded() throws Exception {
 		LanravoHost.setStatic(YojimboSyncBridge.class, "sState", "DISCONNECTED");
 		start(false, false);
-		host.stack.get(0).pause().resume();
+		host.stack.get(host.stack.size() - 1).pause().resume();
 		assertEquals("DISCONNECTED", get(YojimboSyncBridge.class, null, "sState"));
 		assertEquals(1280, handOver(new ProjectionVideoSource(game, 0, null)).y);
 	}
 
+	/** The game launched the SDK, which then starts a match on the Unity screen. */
 	private void start(boolean serverSync, boolean replay) {
+		host.start(ExampleGameActivity.class);
+		host.runUntilTop(WelcomeActivity.class, 20000);
 		LanravoPreferences.instance(RuntimeEnvironment.getApplication()).setReplayBetaEnabled(replay);
 		LanravoContext.setReplayPermissions(Activity.RESULT_OK, new Intent());
 		LanravoContext.setCurrentMatch(Lanravo.GSON.fromJson("{id:'m1',lanravo_server_sync:" + serverSync + "}", Match.class),

@@ -31,13 +31,7 @@ public class LanravoHost {
 	private final List<Intent> requests = new ArrayList<>();
 
 	public LanravoHost() {
-		// The SDK's singletons outlive a test in the same sandbox: start each host from scratch.
-		setStatic(com.lanravo.LanravoApplicationDelegate.class, "sharedInstance", null);
-		setStatic(com.lanravo.LanravoControlCenter.class, "instance", null);
-		setStatic(com.lanravo.Lanravo.class, "mMatchInfo", null);
-		setStatic(com.lanravo.Lanravo.class, "heartbeatPreferences", null);
-		com.lanravo.context.LanravoContext.clearCurrentMatch();
-		com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS.clear();
+		newProcess();
 		// Android creates the manifest's providers at process start; Robolectric only on first use.
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +42,25 @@ public class LanravoHost {
 		}
 		info.metaData.putString("com.lanravo.SERVER_URL", server.getUrl());
 		info.metaData.putString("com.lanravo.GAME_ID", "example-game");
+	}
+
+	/** Drops the SDK's singletons, which outlive a test in the same sandbox, as a new process does. */
+	public void newProcess() {
+		setStatic(com.lanravo.LanravoApplicationDelegate.class, "sharedInstance", null);
+		setStatic(com.lanravo.LanravoControlCenter.class, "instance", null);
+		setStatic(com.lanravo.Lanravo.class, "mMatchInfo", null);
+		setStatic(com.lanravo.Lanravo.class, "heartbeatPreferences", null);
+		setStatic(com.lanravo.context.LanravoContext.class, "sCurrentMatch", null);
+		setStatic(com.lanravo.context.LanravoContext.class, "sCurrentTournament", null);
+		com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS.clear();
+		// The screens of earlier tests were never paused, so they are still on the push bus.
+		try {
+			java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+			handlers.setAccessible(true);
+			((java.util.Map<?, ?>) handlers.get(com.lanravo.push.PushRoutingService.PUSH_MESSAGE_BUS)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Creates and resumes the host game's activity, the bottom of the stack. */

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,8 +19,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.facebook.react.ReactRootView;
@@ -27,6 +32,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.Gson;
 import com.lanravo.R;
+import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.LanravoHost;
@@ -34,7 +40,9 @@ import com.lanravo.fragment.*;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.model.Match;
 import com.lanravo.push.PushMessage;
+import com.lanravo.push.PushRoutingService;
 import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
 
 import java.io.File;
 import java.time.Duration;
@@ -198,6 +206,27 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void pushServiceShowsThePushInTheOpenLobbyElseAsANotificationThatOpensTheSdk() {
+		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		routePush("promo");
+		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(LoadingActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("lanravo://promo", PushMessage.unwrapFrom(tap.getBundleExtra("pushMessageBundle")).deepLinkUrl);
+
+		open("SHOULD_CHECK_WELCOME_BACK", false);
+		routePush("news");
+		assertNotNull(fm.findFragmentByTag("InAppNotification"));
+		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	/** The host game hands a push to the SDK. */
+	private static void routePush(String navigation) {
+		Robolectric.buildIntentService(PushRoutingService.class, new Intent()
+				.putExtras(new PushMessage(navigation, "lanravo://" + navigation).toBundle())).create().handleIntent();
+		idle();
+	}
+
+	@Test
 	public void contactsNeedPermissionAndShareUsesTheFileProvider() throws Exception {
 		open("SHOULD_CHECK_WELCOME_BACK", false);
 		ReactApplicationContext context = new ReactApplicationContext(home.getApplication());
@@ -248,6 +277,31 @@ public class HomeActivityTest {
 		home.gotoReplayFromPLOW(match, null, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("Replay of match m1\nfrom the match results", screen());
+	}
+
+	@Test
+	public void changeUsernameIsStoredOnceTheServerAcceptsIt() {
+		open("SHOULD_CHECK_WELCOME_BACK", false);
+		String me = host.server.userIds().get(0);
+		host.server.createUser("taken", "secret");
+		LanravoUserPreferences users = LanravoUserPreferences.instance(home);
+		saveUsername("champ");
+		host.runUntil(() -> "champ".equals(users.getUser().getUsername()), 10000);
+		assertEquals("champ", host.server.username(me));
+
+		saveUsername("taken");
+		host.runUntil(() -> fm.findFragmentByTag("GeneralAlertDialog") != null, 10000);
+		assertEquals("champ", host.server.username(me));
+		assertEquals("champ", users.getUser().getUsername());
+	}
+
+	private void saveUsername(String name) {
+		home.gotoDestination("ChangeUsername", null, null);
+		idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("ChangeUsername")).getDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** The device's contacts: Mary Ann Smith (two raw contacts) and Cher. */
