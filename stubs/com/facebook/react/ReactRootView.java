@@ -15,7 +15,6 @@ public class ReactRootView extends FrameLayout {
 
     private static final String TAG = "ReactRootView";
 
-    private ReactInstanceManager mReactInstanceManager;
     private String mJSModuleName;
     private Bundle mAppProperties;
 
@@ -28,7 +27,6 @@ public class ReactRootView extends FrameLayout {
      */
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
             Bundle initialProperties) {
-        mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
         Log.d(TAG, "starting " + mJSModuleName + " with " + mAppProperties);
@@ -45,10 +43,9 @@ public class ReactRootView extends FrameLayout {
     }
 
     /**
-     * Detaches the view from its manager.
+     * Logs the unmount; the view keeps no manager to detach from.
      */
     public void unmountReactApplication() {
         Log.d(TAG, "unmounting " + mJSModuleName);
-        mReactInstanceManager = null;
     }
 }

@@ -146,13 +146,6 @@ public final class LanravoStubServer {
     }
 
     /**
-     * The live replay settings answered by GET /replay/settings (default beta_enabled=false).
-     */
-    public Map<String, Object> replaySettings() {
-        return mReplaySettings;
-    }
-
-    /**
      * Sets the MoPub unit id of an ad location (one unit per device type); null removes the
      * location. Default: "interstitial" → "stub-interstitial-unit".
      */

@@ -24,7 +24,6 @@ public class EglCore {
 
     private final EGLDisplay mDisplay;
     private final EGLConfig mConfig;
-    private final EGLContext mContext;
 
     /** EGL surface → the window surface (a Surface) it was made for. Keyed by identity. */
     private final Map<EGLSurface, Object> mWindowSurfaces = new IdentityHashMap<>();
@@ -60,7 +59,7 @@ public class EglCore {
         mConfig = configs[0];
 
         int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
-        mContext = EGL14.eglCreateContext(mDisplay, mConfig,
+        EGL14.eglCreateContext(mDisplay, mConfig,
                 sharedContext != null ? sharedContext : EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
     }
 

@@ -12,11 +12,9 @@ public class FullFrameRect {
     /** Texture ids are unique across all instances, starting at 1 (0 is "no texture" in GL). */
     private static final AtomicInteger sNextTextureId = new AtomicInteger(1);
 
-    private Texture2dProgram mProgram;
     private int mFramesDrawn;
 
     public FullFrameRect(Texture2dProgram program) {
-        mProgram = program;
     }
 
     /**
@@ -34,9 +32,8 @@ public class FullFrameRect {
     }
 
     /**
-     * Drops the program. The EGL cleanup flag has nothing to release here.
+     * Nothing is held, so there is nothing to release.
      */
     public void release(boolean doEglCleanup) {
-        mProgram = null;
     }
 }

@@ -2,7 +2,7 @@
 package com.android.grafika.gles;
 
 /**
- * A texture-drawing program; the stand-in only keeps which kind it is.
+ * A texture-drawing program; the stand-in keeps nothing of it.
  */
 public class Texture2dProgram {
 
@@ -14,9 +14,6 @@ public class Texture2dProgram {
         TEXTURE_EXT
     }
 
-    private final ProgramType mProgramType;
-
     public Texture2dProgram(ProgramType programType) {
-        mProgramType = programType;
     }
 }

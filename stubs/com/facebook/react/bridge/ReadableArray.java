@@ -10,8 +10,6 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
-    ReadableMap getMap(int index);
-
     String getString(int index);
 
     /**

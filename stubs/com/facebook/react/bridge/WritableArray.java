@@ -6,8 +6,6 @@ package com.facebook.react.bridge;
  * An array native code fills before handing it to JavaScript.
  */
 public interface WritableArray extends ReadableArray {
-    void pushNull();
-
     void pushString(String value);
 
     void pushMap(ReadableMap map);

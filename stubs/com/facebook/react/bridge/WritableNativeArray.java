@@ -21,11 +21,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public ReadableMap getMap(int index) {
-        return (ReadableMap) mValues.get(index);
-    }
-
-    @Override
     public String getString(int index) {
         return (String) mValues.get(index);
     }
@@ -37,11 +32,6 @@ public class WritableNativeArray implements WritableArray {
             result.add(WritableNativeMap.toPlainValue(value));
         }
         return result;
-    }
-
-    @Override
-    public void pushNull() {
-        mValues.add(null);
     }
 
     @Override

@@ -3,17 +3,13 @@
 package com.lanravo.mopub.common;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * Stand-in for the ad SDK's initialization entry point. It keeps the configuration it is given and
- * an initialized flag.
+ * Stand-in for the ad SDK's initialization entry point. It keeps an initialized flag.
  */
 public class MoPub {
 
     private static volatile boolean sInitialized;
-    private static SdkConfiguration sConfiguration;
 
     /**
      * True once {@link #initializeSdk} has run.
@@ -23,14 +19,9 @@ public class MoPub {
     }
 
     /**
-     * Keeps the configuration and marks the SDK initialized. A non-null listener is told on the
-     * main looper, after this method returns.
+     * Marks the SDK initialized. The listener is not told.
      */
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {
-        sConfiguration = configuration;
         sInitialized = true;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(listener::onInitializationFinished);
-        }
     }
 }

@@ -3,15 +3,7 @@
 package com.lanravo.mopub.common;
 
 /**
- * The reward a completed rewarded video grants: a label and an amount.
+ * The reward a completed rewarded video grants.
  */
 public class MoPubReward {
-
-    private final String mLabel;
-    private final int mAmount;
-
-    public MoPubReward(String label, int amount) {
-        mLabel = label;
-        mAmount = amount;
-    }
 }

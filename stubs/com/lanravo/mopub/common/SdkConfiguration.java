@@ -6,36 +6,26 @@ import com.lanravo.mopub.common.logging.MoPubLog;
 
 /**
  * Settings passed to {@link MoPub#initializeSdk}: the ad unit used for initialization and the log
- * level.
+ * level. The stand-in keeps neither.
  */
 public class SdkConfiguration {
 
-    private final String mAdUnitId;
-    private final MoPubLog.LogLevel mLogLevel;
-
-    private SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
-        mAdUnitId = adUnitId;
-        mLogLevel = logLevel;
+    private SdkConfiguration() {
     }
 
     /**
-     * Builds a {@link SdkConfiguration}; the log level is INFO unless set.
+     * Builds a {@link SdkConfiguration}.
      */
     public static class Builder {
-        private final String mAdUnitId;
-        private MoPubLog.LogLevel mLogLevel = MoPubLog.LogLevel.INFO;
-
         public Builder(String adUnitId) {
-            mAdUnitId = adUnitId;
         }
 
         public Builder withLogLevel(MoPubLog.LogLevel logLevel) {
-            mLogLevel = logLevel;
             return this;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(mAdUnitId, mLogLevel);
+            return new SdkConfiguration();
         }
     }
 }

@@ -3,7 +3,7 @@
 package com.lanravo.mopub.common;
 
 /**
- * Told when {@link MoPub#initializeSdk} has finished.
+ * Would be told when {@link MoPub#initializeSdk} has finished; the stand-in does not tell it.
  */
 public interface SdkInitializationListener {
     void onInitializationFinished();

@@ -30,7 +30,6 @@ public class MoPubInterstitial {
     private final String mAdUnitId;
     private final MoPubView mView;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private String mKeywords;
     private InterstitialAdListener mListener;
     private volatile boolean mReady;
     private volatile boolean mDestroyed;
@@ -44,7 +43,7 @@ public class MoPubInterstitial {
     }
 
     public void setKeywords(String keywords) {
-        mKeywords = keywords;
+        // No ad is fetched, so the keywords go unused.
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

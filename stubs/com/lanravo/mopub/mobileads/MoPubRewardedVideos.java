@@ -17,10 +17,6 @@ import java.util.Set;
  */
 public class MoPubRewardedVideos {
 
-    /** The reward each completed video grants. */
-    private static final String REWARD_LABEL = "reward";
-    private static final int REWARD_AMOUNT = 1;
-
     private static final Set<String> sLoadedUnits = Collections.synchronizedSet(new HashSet<>());
     private static volatile MoPubRewardedVideoListener sListener;
 
@@ -66,7 +62,7 @@ public class MoPubRewardedVideos {
                 return;
             }
             listener.onRewardedVideoStarted(adUnitId);
-            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward(REWARD_LABEL, REWARD_AMOUNT));
+            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
             listener.onRewardedVideoClosed(adUnitId);
         });
     }

@@ -47,12 +47,4 @@ public class Error {
             return null;
         }
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

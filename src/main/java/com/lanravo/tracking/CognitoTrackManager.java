@@ -50,18 +50,15 @@ public interface CognitoTrackManager extends HomeActivity.CognitoLifecycleOwner 
         public final Map<String, String> attributes;
         public final Map<String, Double> metrics;
         public final boolean isGameDataEvent;
-        /** Milliseconds since the epoch when the event was recorded. */
-        public final long timestamp;
 
         public Event(String name, Map<String, String> attributes, Map<String, Double> metrics,
-                     boolean isGameDataEvent, long timestamp) {
+                     boolean isGameDataEvent) {
             this.name = name;
             this.attributes = attributes == null ? Collections.emptyMap()
                     : Collections.unmodifiableMap(new HashMap<>(attributes));
             this.metrics = metrics == null ? Collections.emptyMap()
                     : Collections.unmodifiableMap(new HashMap<>(metrics));
             this.isGameDataEvent = isGameDataEvent;
-            this.timestamp = timestamp;
         }
 
         @Override

@@ -44,17 +44,17 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
 
     @Override
     public void trackEvent(String eventName, Map<String, String> attributes, Map<String, Double> metrics, boolean isGameDataEvent) {
-        record(new Event(eventName, attributes, metrics, isGameDataEvent, System.currentTimeMillis()));
+        record(new Event(eventName, attributes, metrics, isGameDataEvent));
     }
 
     @Override
     public void onPauseSession() {
-        record(new Event(Event.SESSION_PAUSE, null, null, false, System.currentTimeMillis()));
+        record(new Event(Event.SESSION_PAUSE, null, null, false));
     }
 
     @Override
     public void onResumeSession() {
-        record(new Event(Event.SESSION_RESUME, null, null, false, System.currentTimeMillis()));
+        record(new Event(Event.SESSION_RESUME, null, null, false));
     }
 
     @Override

@@ -74,8 +74,7 @@ public final class AppUtils {
     }
 
     /**
-     * Recognises the Android emulator by its build fingerprint, model and hardware. Robolectric
-     * (fingerprint "robolectric") is not an emulator by this test: it stands in for a device.
+     * Recognises the Android emulator by its build fingerprint, model and hardware.
      */
     public static boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")

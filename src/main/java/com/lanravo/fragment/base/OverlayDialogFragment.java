@@ -18,9 +18,9 @@ public class OverlayDialogFragment extends DialogFragment {
     }
 
     /**
-     * Turns the frameless full-screen style on or off. Called before the dialog exists (onCreate)
+     * Turns the frameless full-screen style on. Called before the dialog exists (onCreate)
      * it picks the style the dialog is built with; called later (onCreateView) it also stretches
-     * the window of the dialog that already exists over the whole screen.
+     * the window of the dialog that already exists over the whole screen. False changes nothing.
      */
     public void setFullscreen(boolean fullscreen) {
         if (fullscreen) {
@@ -30,8 +30,6 @@ public class OverlayDialogFragment extends DialogFragment {
             if (window != null) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
-        } else {
-            setStyle(STYLE_NORMAL, 0);
         }
     }
 
