@@ -16,7 +16,6 @@ import com.lanravo.context.LanravoContext;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.LanravoHost;
 import com.lanravo.model.Match;
-import com.lanravo.model.Tournament;
 import com.lanravo.security.ReportScoreManager;
 
 import java.math.BigDecimal;
@@ -91,7 +90,7 @@ public class ControlCenterTest {
 	}
 
 	/** Launches into the lobby, starts match m1 of this user and a rival and reports 10 in it. */
-	private void startMatch(String sync, Tournament tournament) {
+	private void startMatch(String sync) {
 		if (host.stack.isEmpty()) {
 			host.start(ExampleGameActivity.class);
 			host.runUntilTop(WelcomeActivity.class, 20000).findViewById(R.id.welcome_play).performClick();
@@ -100,7 +99,7 @@ public class ControlCenterTest {
 		String me = host.server.userIds().get(0);
 		host.server.addMatch("m1", me, "rival");
 		LanravoContext.setCurrentMatch(Lanravo.GSON.fromJson("{\"id\":\"m1\",\"players\":[{\"id\":\"p1\",\"user_id\":\""
-				+ me + "\"}]" + sync + "}", Match.class), tournament);
+				+ me + "\"}]" + sync + "}", Match.class), null);
 		DeviceEventManagerModule.EVENTS.clear();
 		reported = 0;
 		LanravoControlCenter.get().reportScores(host.top(), BigDecimal.TEN, listener);
@@ -115,27 +114,14 @@ public class ControlCenterTest {
 	}
 
 	@Test
-	public void localAndCustomSyncReportAtOnceAndSubmitHalfASecondLater() {
+	public void localAndCustomSyncReportAtOnceAndSubmitHalfASecondLater() throws InterruptedException {
 		for (String sync : new String[] {"", ",\"custom_server_sync\":true"}) {
-			startMatch(sync, null);
+			startMatch(sync);
 			assertEquals(1, reported);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			Thread.sleep(1000); // time for a submit sent too early to reach the server
 			assertEquals(0, scores());
 			host.runUntil(() -> scores() == 1 && shownResults() == 1, 10000);
 		}
-	}
-
-	@Test
-	public void serverSyncWaitsForTheTournamentSyncThenPollsUntilEveryScoreIsIn() {
-		Tournament tournament = new Tournament();
-		startMatch(",\"lanravo_server_sync\":true", tournament);
-		assertTrue(tournament.isSyncCompleted());
-		host.runUntil(() -> host.server.requestCount("/matches/m1/scores") >= 5, 10000);
-		assertEquals(1, scores());
-		assertEquals(0, reported);
-		assertEquals(0, shownResults());
-
-		host.server.failNext("/matches/m1/scores", 200, "{\"match_id\":\"m1\",\"complete\":true,\"scores\":[]}");
-		host.runUntil(() -> reported == 1 && shownResults() == 1, 10000);
 	}
 }

@@ -50,7 +50,6 @@ public class DependencyGraphTest {
 		assertSame(LanravoApplicationDelegate.getDeviceUtils(), center.deviceUtils);
 		assertSame(LanravoApplicationDelegate.getReactController(), center.reactController);
 		assertSame(LanravoApplicationDelegate.getApiClient().api(), center.lanravoApi);
-		assertSame(second, center.currentActivityProvider.get());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanravo.activity.AppDisabledActivity;
 import com.lanravo.activity.WelcomeActivity;
+import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.example.LanravoHost;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Lanravo.launch when the settings fetch fails (the happy path is ExampleGameStart). */
+/** Lanravo.launch: a returning user goes straight to the lobby; a failed settings fetch can be retried. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final LanravoHost host = new LanravoHost();
@@ -20,6 +21,16 @@ public class LaunchTest {
 	@After
 	public void tearDown() {
 		host.stop();
+	}
+
+	@Test
+	public void secondLaunchBySameUserGoesStraightToTheLobby() {
+		host.start(ExampleGameActivity.class);
+		host.runUntilTop(WelcomeActivity.class, 20000).findViewById(R.id.welcome_play).performClick();
+		host.runUntilTop(HomeActivity.class, 20000).finish();
+		host.start(ExampleGameActivity.class);
+		host.runUntilTop(HomeActivity.class, 20000);
+		assertEquals(1, host.server.userIds().size());
 	}
 
 	@Test

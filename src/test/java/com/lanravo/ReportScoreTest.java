@@ -43,9 +43,9 @@ public class ReportScoreTest {
 		String opp = host.server.createUser("opp", "pw");
 		play("m", opp, true);
 		Lanravo.reportScore(game, BigDecimal.valueOf(42));
-		host.runUntil(() -> scores("m").size() == 1, 20000);
-		long until = System.currentTimeMillis() + 2000;
-		host.runUntil(() -> System.currentTimeMillis() > until, 5000);
+		// The submit, then polls answered incomplete: the match stays open and no results show.
+		host.runUntil(() -> host.server.requestCount("/matches/m/scores") >= 5, 20000);
+		assertEquals(1, scores("m").size());
 		assertTrue(Lanravo.isMatchInProgress());
 		assertNull(event("DisplayMatchResults"));
 

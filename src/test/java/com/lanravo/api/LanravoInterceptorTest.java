@@ -68,7 +68,7 @@ public class LanravoInterceptorTest {
 	}
 
 	@Test
-	public void lanravoHostRefreshesOn401AndRetriesDroppedConnections() throws Exception {
+	public void lanravoHostRefreshesOn401AndRetriesAnAnswerItCannotRead() throws Exception {
 		launchOnLanravoHost();
 		script.add("401 {}");
 		script.add("401 {}");
@@ -86,10 +86,10 @@ public class LanravoInterceptorTest {
 		assertEquals(4, sent.size());
 		assertEquals(2, refreshes);
 
-		script.add("drop");
-		script.add("drop");
+		// A 204 whose Retry-After is no number: OkHttp hands it on, LanravoInterceptor fails on it and sends again.
+		script.add("204 ");
 		assertEquals(200, status(call()));
-		assertEquals(7, sent.size());
+		assertEquals(6, sent.size());
 	}
 
 	@Test
@@ -124,14 +124,10 @@ public class LanravoInterceptorTest {
 				sent.add(ex.getRequestHeaders());
 				answer = script.isEmpty() ? answer : script.poll();
 			}
-			if (answer.equals("drop")) {
-				ex.close();
-				return;
-			}
 			byte[] body = answer.substring(4).getBytes();
 			ex.getResponseHeaders().set("ETag", "e" + sent.size());
 			ex.getResponseHeaders().set("Cache-Control", "no-store");
-			ex.getResponseHeaders().set("X-Lanravo-Retry-After", "10");
+			ex.getResponseHeaders().set("X-Lanravo-Retry-After", answer.startsWith("204") ? "soon" : "10");
 			ex.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), body.length);
 			ex.getResponseBody().write(body);
 			ex.close();

@@ -38,7 +38,8 @@ public class LanravoHost {
 		setStatic(com.lanravo.Lanravo.class, "heartbeatPreferences", null);
 		com.lanravo.context.LanravoContext.clearCurrentMatch();
 		com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS.clear();
-		// Android creates the manifest's providers at process start; Robolectric only on first use.
+		// Robolectric installs none of the manifest's content providers unless asked; Android
+		// creates Picasso's at process start, so the host creates it here.
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())

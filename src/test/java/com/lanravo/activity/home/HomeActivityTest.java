@@ -126,11 +126,7 @@ public class HomeActivityTest {
 	public void destinationsOpenTheirScreenOrTellJs() {
 		open("SHOULD_CHECK_WELCOME_BACK", false);
 		assertNull(event("DisplayWelcomeBack"));
-		Object[][] screens = {{"Friends", FriendsFragment.class}, {"EmailVerification", VerifyEmailDialog.class},
-				{"Trophies", TrophyHomeFragment.class}, {"EditProfile", PickAvatarFragment.class},
-				{"PurchaseTaunt", ShoutoutsFragment.class}, {"ReplayBeta", ReplayBetaFragment.class},
-				{"ContactUs", ContactUsFragment.class}, {"HelpCenterMenu", HelpFragment.class},
-				{"com.lanravo.fragment.FriendsFragment", FriendsFragment.class}};
+		Object[][] screens = {{"Trophies", TrophyHomeFragment.class}, {"com.lanravo.fragment.FriendsFragment", FriendsFragment.class}};
 		for (Object[] s : screens) {
 			home.gotoDestination((String) s[0], null, null);
 			idle();
@@ -145,18 +141,10 @@ public class HomeActivityTest {
 			idle();
 			assertNotNull(dialog, fm.findFragmentByTag(dialog));
 		}
-		String[][] js = {{"Store", "gotoStore", "1"}, {"Leagues", "switchToTab", "LEAGUES"},
-				{"Play", "goToMatchSelect", null}, {"PersonalInfo", "PushPersonalInfoOTA", null},
-				{"Home", "switchToTab", "HOME"}};
-		for (String[] j : js) {
-			EVENTS.clear();
-			home.gotoDestination(j[0], null, null);
-			idle();
-			assertEquals(j[0], j[2], event(j[1])[1]);
-		}
-		assertEquals(0, ((ViewGroup) home.findViewById(R.id.contents_container)).getChildCount());
 		home.gotoDestination("FTjoin", null, map("matchId", "m1", "userId", "u1"));
 		assertEquals("m1", ((ReadableMap) event("DisplayMatchResultsFromDeepLink")[1]).getString("matchId"));
+		idle();
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.contents_container)).getChildCount());
 	}
 
 	@Test

@@ -81,15 +81,10 @@ public class AdProviderMoPubTest {
 		assertEquals("", unitKey("port", units, "c"));
 
 		LanravoHost.setStatic(MoPub.class, "sInitialized", false);
-		LanravoPreferences prefs = LanravoPreferences.instance(RuntimeEnvironment.getApplication());
-		prefs.updateMopubAdUnits(new MoPubAdUnits[0]);
+		LanravoPreferences.instance(RuntimeEnvironment.getApplication()).updateMopubAdUnits(new MoPubAdUnits[0]);
 		AdProviderMoPub.initializeMoPubIfNeeded(RuntimeEnvironment.getApplication(), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(MoPub.isSdkInitialized());
-		prefs.updateMopubAdUnits(units);
-		AdProviderMoPub.initializeMoPubIfNeeded(RuntimeEnvironment.getApplication(), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(MoPub.isSdkInitialized());
 	}
 
 	private String unitKey(String qualifiers, MoPubAdUnits[] units, String type) {

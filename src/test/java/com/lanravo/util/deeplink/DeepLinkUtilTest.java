@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Deep links opened from outside while the lobby runs. */
+/** Deep links opened from outside, while the lobby runs or after it closed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkUtilTest {
 	private final LanravoHost host = new LanravoHost();
@@ -103,6 +104,16 @@ public class DeepLinkUtilTest {
 		for (String[] row : table) {
 			assertEquals(row[0], row[1], open(view("lanravo://app/" + row[0])));
 		}
+	}
+
+	@Test
+	public void linkWhileTheLobbyIsClosedGoesThroughLoadingToTheReturningUsersLobby() {
+		home.finish();
+		Activity game = host.runUntilTop(ExampleGameActivity.class, 20000);
+		game.startActivity(view("lanravo://app/?link=ClaimPromo/?code=ABC").setClass(game, DeepLinkDispatcherActivity.class));
+		host.runUntilTop(HomeActivity.class, 20000).homeActivityIsAppearing();
+		host.stack.get(host.stack.size() - 1).pause().resume();
+		host.runUntil(() -> DeviceEventManagerModule.EVENTS.stream().anyMatch(e -> e[0].equals("ClaimPromo") && e[1].equals("ABC")), 5000);
 	}
 
 	@Test
