@@ -32,7 +32,8 @@ public class LanravoHost {
 
 	public LanravoHost() {
 		newProcess();
-		// Android creates the manifest's providers at process start; Robolectric only on first use.
+		// Robolectric installs none of the manifest's content providers unless asked; Android
+		// creates Picasso's at process start, so the host creates it here.
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())
