@@ -67,9 +67,10 @@ public final class AbortObserver {
      * {@link #checkForAbortedStates(Activity)}.
      */
     public void storeUnfinishedMatch(Match match) {
-        User user = LanravoUserPreferences.instance(LanravoApplicationDelegate.getContext()).getUser();
+        Context context = LanravoApplicationDelegate.getContext();
+        User user = LanravoUserPreferences.instance(context).getUser();
         Player player = match.getPlayerByUser(user);
-        prefs(LanravoApplicationDelegate.getContext()).edit()
+        prefs(context).edit()
                 .putString(KEY_MATCH_ID, match.getId())
                 .putString(KEY_USER_ID, user != null ? user.getId() : null)
                 .putString(KEY_PLAYER_ID, player != null ? player.getId() : null)
