@@ -175,8 +175,11 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
             mThemeSource = Source.ASSETS;
             return getAuthenticatedThemeJsonString((String) resourcePathObject);
         } else if (resourcePathObject instanceof String) {
-            mThemeSource = Source.OTA;
-            return mAssetManager.getLocalFileDataString((String)resourcePathObject);
+            // A downloaded theme has the packaged theme's format and is checked the same way. A
+            // failing one is replaced by R.raw.theme, which getResourceThemeJson records as RAW.
+            String themeJson = getAuthenticatedThemeJsonString((String) resourcePathObject);
+            mThemeSource = mThemeSource == Source.RAW ? Source.RAW : Source.OTA;
+            return themeJson;
         } else {
             mThemeSource = Source.NONE;
             return "";
@@ -655,10 +658,10 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
         return fileVersion.get(VERSION_MAJOR) * 100 * 100 +
                 fileVersion.get(VERSION_MINOR) * 100 +
                 fileVersion.get(VERSION_PATCH) +
-                fileVersion.get(VERSION_BUILD) * 0.01 < SDKVersion.get(VERSION_MAJOR) * 100 * 100 +
+                fileVersion.get(VERSION_BUILD) * 0.000001 < SDKVersion.get(VERSION_MAJOR) * 100 * 100 +
                 SDKVersion.get(VERSION_MINOR) * 100 +
                 SDKVersion.get(VERSION_PATCH) +
-                SDKVersion.get(VERSION_BUILD) * 0.01;
+                SDKVersion.get(VERSION_BUILD) * 0.000001;
     }
 
     @Nullable

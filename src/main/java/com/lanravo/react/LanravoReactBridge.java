@@ -133,6 +133,11 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     ReactInstanceManager mReactInstanceManager;
     @VisibleForTesting
     ReactRootView sReactRootView;
+    /**
+     * The activity registered as a listener of {@link #mReactInstanceManager}, replaced when a
+     * later activity reuses the manager.
+     */
+    private ReactInstanceManager.ReactInstanceEventListener mActivityListener;
 
     @Inject
     LanravoReactBridge() {
@@ -261,7 +266,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
 
         // Packages are registered in getPackages order. Each call creates new instances, except
         // the PayPal and extra-dimensions packages, which are reused through static weak
-        // references.
+        // references until they are collected.
         for (ReactPackage rp : mPackageLoader.getPackages()) {
             builder.addPackage(rp);
         }
@@ -290,7 +295,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
                 @Override
                 public void run() {
                     // Checked once after LOADING_DISMISS_DELAY. If requirements are still missing
-                    // at that moment, this runnable leaves the dialog shown.
+                    // at that moment, onRequirementsComplete dismisses the dialog later.
                     if (mControlCenter.hasLaunchRequirements()) {
                         ProgressModalDialog.dismiss(appCompatActivity.getSupportFragmentManager());
                     }
@@ -374,7 +379,8 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         // listener stays registered.
         try {
             mReactInstanceManager.addReactInstanceEventListener(reactInstanceEventListener);
-            mReactInstanceManager.addReactInstanceEventListener((ReactInstanceManager.ReactInstanceEventListener) mActivity.get());
+            mActivityListener = (ReactInstanceManager.ReactInstanceEventListener) mActivity.get();
+            mReactInstanceManager.addReactInstanceEventListener(mActivityListener);
         } catch (ClassCastException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -422,13 +428,21 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     ReactInstanceManager getReactInstanceManager(@NonNull String jsBundleFilePath,
       @NonNull ReactInstanceManager.ReactInstanceEventListener listener) {
         // Built once per bridge. Later calls return the existing manager and ignore both
-        // jsBundleFilePath and listener.
+        // jsBundleFilePath and listener; a later activity takes the earlier activity's place as a
+        // listener, so the earlier one is neither kept nor told of the context.
         if (mReactInstanceManager == null) {
             // Runs before the build so the debug host already matches the packager setting when
             // the manager is created.
             handleLocalPackagerOverride();
             buildReactInstanceManager(jsBundleFilePath);
             setupReactInstanceEventListener(listener);
+        } else if (mActivityListener != mActivity.get()) {
+            mReactInstanceManager.removeReactInstanceEventListener(mActivityListener);
+            mActivityListener = mActivity.get() instanceof ReactInstanceManager.ReactInstanceEventListener
+              ? (ReactInstanceManager.ReactInstanceEventListener) mActivity.get() : null;
+            if (mActivityListener != null) {
+                mReactInstanceManager.addReactInstanceEventListener(mActivityListener);
+            }
         }
         return mReactInstanceManager;
     }
@@ -450,8 +464,13 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     @Override
     public void onRequirementsComplete() {
         // Reached after toggleReactRootViewPendingRequirements registered this bridge while
-        // requirements were missing.
+        // requirements were missing. The delayed check in handleDisplayLoadingIndicator runs only
+        // once, so the loading indicator it left shown is dismissed here.
         sReactRootView.setVisibility(View.VISIBLE);
+        final Activity activity = mActivity.get();
+        if (activity instanceof AppCompatActivity) {
+            ProgressModalDialog.dismiss(((AppCompatActivity) activity).getSupportFragmentManager());
+        }
     }
 
     /**
@@ -548,23 +567,29 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
                 // When isVirtualCurrencyOnly is true, a new billing package replaces the previous
                 // one on every call. When it is false, sBillingPackage keeps whatever it held
                 // before.
-                sBillingPackage = new WeakReference<>(new InAppBillingBridgePackage());
-                packages.add(sBillingPackage.get());
+                InAppBillingBridgePackage billingPackage = new InAppBillingBridgePackage();
+                sBillingPackage = new WeakReference<>(billingPackage);
+                packages.add(billingPackage);
             }
 
-            // The PayPal package is created only on the first call. It keeps the activity current
-            // at that time until updatePayPalContext changes it.
-            if (sPayPalPackage == null) {
-                sPayPalPackage = new WeakReference<>(new PayPalPackage(mActivity.get(), PAY_PAL_REQUEST_ID));
+            // The PayPal package is created on the first call, and again once the earlier one has
+            // been collected. It keeps the activity current at that time until
+            // updatePayPalContext changes it. The locals hold each package until the list does.
+            PayPalPackage payPalPackage = sPayPalPackage != null ? sPayPalPackage.get() : null;
+            if (payPalPackage == null) {
+                payPalPackage = new PayPalPackage(mActivity.get(), PAY_PAL_REQUEST_ID);
+                sPayPalPackage = new WeakReference<>(payPalPackage);
             }
 
-            if (sExtraDimensionsPackage == null) {
-                sExtraDimensionsPackage = new WeakReference<>(new ExtraDimensionsPackage(mActivity.get()));
+            ExtraDimensionsPackage extraDimensionsPackage = sExtraDimensionsPackage != null ? sExtraDimensionsPackage.get() : null;
+            if (extraDimensionsPackage == null) {
+                extraDimensionsPackage = new ExtraDimensionsPackage(mActivity.get());
+                sExtraDimensionsPackage = new WeakReference<>(extraDimensionsPackage);
             }
 
             // PayPal and extra-dimensions packages are always appended after the fixed list.
-            packages.add(sPayPalPackage.get());
-            packages.add(sExtraDimensionsPackage.get());
+            packages.add(payPalPackage);
+            packages.add(extraDimensionsPackage);
 
             return packages;
         }

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** OTA files: startup downloads, the file choice, background updates, stale files and bundle checks. */
+/** OTA files: startup downloads, the file choice, background updates, stale files and file checks. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaPackageTest {
 	private static final String V = "-26.0.9.473";
@@ -81,15 +81,20 @@ public class OtaPackageTest {
 		host.stop();
 	}
 
+	private static String sha(String text) throws Exception {
+		return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.getBytes())));
+	}
+
 	/** A bundle of exactly size bytes whose last line signs the rest; altered breaks the signature. */
 	private static byte[] bundle(int size, boolean altered) throws Exception {
 		String body = "x".repeat(size - 79);
-		String sig = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(body.getBytes())));
-		return ((altered ? "y" : "x") + body.substring(1) + "\n//# signature=" + sig).getBytes();
+		return ((altered ? "y" : "x") + body.substring(1) + "\n//# signature=" + sha(body)).getBytes();
 	}
 
-	private static byte[] theme(int size) {
-		return ("{\"a\":\"" + "t".repeat(size - 8) + "\"}").getBytes();
+	/** A signed theme of exactly size bytes, in the packaged theme's format. */
+	private static byte[] theme(int size) throws Exception {
+		String rest = "\"a\":\"" + "t".repeat(size - 87) + "\"}";
+		return ("{\"signature\":\"" + sha("{" + rest) + "\"," + rest).getBytes();
 	}
 
 	/** Runs the main looper, handing the services the SDK started to FileUpdateIntentService. */
@@ -151,6 +156,8 @@ public class OtaPackageTest {
 	public void launchDownloadsOtaFilesThatTheLobbyLoads() throws Exception {
 		files.put("/ota/index.android.bundle", bundle(4_000_100, false));
 		files.put("/ota/theme.json", theme(6000));
+		// The packages of an earlier manager were collected, leaving the static references empty.
+		LanravoReactBridge.PackageLoader.sPayPalPackage = new java.lang.ref.WeakReference<>(null);
 		launch(true);
 		assertTrue(Arrays.equals(files.get("/ota/index.android.bundle"), Files.readAllBytes(bundleFile.toPath())));
 		assertEquals("[null][null]", results("OTA_THEME_LOAD_COMPLETE") + results("OTA_VERSION_LOAD_COMPLETE"));
@@ -158,6 +165,7 @@ public class OtaPackageTest {
 		home(() -> !results("JS_VALIDATION_RESULT").equals("[]") && !results("UPDATE_THEME_RESULT").equals("[]"));
 		LanravoReactNativeController rc = LanravoApplicationDelegate.getReactController();
 		assertEquals(Source.OTA, rc.getJsBundleSource());
+		assertTrue(LanravoReactBridge.PackageLoader.sPayPalPackage.get() != null);
 		assertEquals(new String(theme(6000)), rc.getThemeJsonString());
 		assertEquals(Source.OTA, rc.getThemeSource());
 		assertEquals("[VALIDATION_PASSED]", results("JS_VALIDATION_RESULT"));
@@ -212,9 +220,11 @@ public class OtaPackageTest {
 		assertEquals(Source.OTA, rc.getJsBundleSource());
 		assertEquals(new String(theme(5001)), rc.getThemeJsonString());
 		assertEquals(Source.OTA, rc.getThemeSource());
+		write(themeFile, ("LANRAVO-THEME-B64:" + java.util.Base64.getEncoder().encodeToString(theme(5001))).getBytes());
+		assertEquals(new String(theme(5001)), rc.getThemeJsonString());
 
 		for (String old : new String[] {"index.android.bundle-26.0.9.472", "theme.json-25.99.99", "index.android.bundle-26.1.0"}) {
-			write(new File(dir, old), theme(10));
+			write(new File(dir, old), new byte[10]);
 		}
 		rc.releaseStaleAssets();
 		String[] left = dir.list();

@@ -31,6 +31,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.Gson;
+import com.lanravo.LanravoControlCenter;
 import com.lanravo.R;
 import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.WelcomeActivity;
@@ -265,6 +266,28 @@ public class HomeActivityTest {
 		home.gotoReplayFromPLOW(match, null, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("Replay of match m1\nfrom the match results", screen());
+	}
+
+	@Test
+	public void loadingModalLeavesWhenLaunchRequirementsArriveLate() throws Exception {
+		open("SHOULD_CHECK_WELCOME_BACK", false);
+		// The settings have not arrived yet.
+		java.lang.reflect.Field met = LanravoControlCenter.class.getDeclaredField("launchRequirementsMet");
+		met.setAccessible(true);
+		met.setBoolean(LanravoControlCenter.get(), false);
+		// The new user is in the FTUE sequence, so the next lobby builds a new root view.
+		home.startActivity(new Intent(home, HomeActivity.class).putExtra("SHOULD_CHECK_WELCOME_BACK", false));
+		Activity first = home;
+		host.runUntil(() -> host.top() != first, 10000);
+		home = (HomeActivity) host.top();
+		fm = home.getSupportFragmentManager();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(modalShown());
+		// They arrive.
+		java.lang.reflect.Method arrived = LanravoControlCenter.class.getDeclaredMethod("notifyRequirementsComplete");
+		arrived.setAccessible(true);
+		arrived.invoke(LanravoControlCenter.get());
+		assertFalse(modalShown());
 	}
 
 	@Test
