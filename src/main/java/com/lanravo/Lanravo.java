@@ -173,7 +173,7 @@ public class Lanravo {
      *
      * @param activity The current Activity.
      * @return A {@link com.lanravo.model.MatchInfo} representing the
-     *      current match.
+     *      current match, or null when no match is in progress.
      * @see MatchInfo
      */
     @Nullable
@@ -184,6 +184,10 @@ public class Lanravo {
             LanravoPreferences prefs = LanravoPreferences.instance(activity);
             Tournament tournament = LanravoContext.getCurrentTournament();
             Match currentMatch = LanravoContext.getCurrentMatch();
+            if (currentMatch == null) {
+                // no match in progress
+                return null;
+            }
             mMatchInfo = new MatchInfo(
                     tournament,
                     LanravoContext.getCurrentMatch(),
@@ -298,8 +302,12 @@ public class Lanravo {
      */
     public static void abortMatch(Activity activity, String matchId) {
         // The id is compared with the cached MatchInfo. On a mismatch the match is ended without
-        // reporting a score.
-        if (!matchId.equals(getMatchInfo(activity).getId())) {
+        // reporting a score. With no match in progress this returns silently, as reportScore does.
+        MatchInfo matchInfo = getMatchInfo(activity);
+        if (matchInfo == null) {
+            return;
+        }
+        if (!matchId.equals(matchInfo.getId())) {
             handleMatchIdError(activity, matchId);
             return;
         }

@@ -182,8 +182,10 @@ public class LanravoApplicationDelegate {
 
     @NonNull
     public static ApiClient getApiClient() {
-        // Auth is refreshed on every call to this accessor.
-        sharedInstance.apiClient.refreshAuth();
+        // Auth is refreshed on every call to this accessor once initDagger has run.
+        if (sharedInstance != null) {
+            sharedInstance.apiClient.refreshAuth();
+        }
         return sharedInstance == null ? null : sharedInstance.apiClient;
     }
 

@@ -396,6 +396,7 @@ public final class LanravoControlCenter
 			if (s.hasNextLine()) {
 				bodyStr = s.nextLine();
 			}
+			s.close();
 
 			JSONArray settings = new JSONArray(bodyStr);
 			for (int i = 0; i < settings.length(); i++) {

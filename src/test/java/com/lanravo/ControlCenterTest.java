@@ -80,13 +80,13 @@ public class ControlCenterTest {
 
 	@Test
 	public void networkFailuresAreRetriedTwiceThenNoNetwork() {
-		// Each fetch is sent four times by LanravoInterceptor before it fails as a network error.
-		for (int i = 0; i < 12; i++) {
+		// The stand-in is no lanravo host, so LanravoInterceptor sends each fetch once and passes its network error on.
+		for (int i = 0; i < 3; i++) {
 			host.server.failNext("/settings", 0, null);
 		}
 		host.start(ExampleGameActivity.class);
 		assertEquals("NO_NETWORK_MODE", mode());
-		assertEquals(12, host.server.requestCount("/settings"));
+		assertEquals(3, host.server.requestCount("/settings"));
 	}
 
 	/** Launches into the lobby, starts match m1 of this user and a rival and reports 10 in it. */

@@ -34,6 +34,8 @@ public class MatchInfoTest {
 		host.runUntilTop(WelcomeActivity.class, 20000);
 		assertFalse(Lanravo.isMatchInProgress());
 		assertNull(Lanravo.player(game));
+		assertNull(Lanravo.getMatchInfo(game));
+		Lanravo.abortMatch(game, "m0"); // no match to abort: returns quietly
 
 		play("m1");
 		assertTrue(Lanravo.isMatchInProgress());

@@ -166,7 +166,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 		// if the url is not ours then do not process it in the interceptor
 		if(!request.url().host().endsWith(".lanravo.com")) {
 			// Hosts outside .lanravo.com are sent once, with no Lanravo headers. An IOException here
-			// is dropped, and the request goes on to the retry loop below.
+			// goes back to the caller, as the retry loop below would add the Lanravo headers.
 			try {
 				response = chain.proceed(request);
 
@@ -182,7 +182,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 							.build();
 				}
 			} catch (final IOException e) {
-				// if we did not catch a response then either retry or post our own error
+				throw e;
 			}
 		}
 
@@ -198,6 +198,11 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 				 // Captured before sending, so a 401 can tell whether the token changed while this
 				 // request was in flight.
 				 String currentAuth = getAuthHeader();
+				 // The answer to an earlier attempt is closed before sending again, to release its
+				 // connection and body.
+				 if (response != null) {
+					 response.close();
+				 }
 				 response = chain.proceed(headerRequest);
 				// return response if HTTP 2xx, if HTTP response is a declined deposit,
 				// or a terminal error
@@ -240,6 +245,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 							// value goes into X-Lanravo-Location. This retry happens once, and its
 							// response is returned whatever its status.
 							request = addLanravoHeaders(request);
+							response.close();
 							response = chain.proceed(request);
 						}
 					}

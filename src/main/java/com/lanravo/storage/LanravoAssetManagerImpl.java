@@ -108,16 +108,18 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
         StringBuilder stringBuilder = new StringBuilder();
 
         String nextLine;
+        boolean firstLine = true;
         while (true) {
             // readLine strips every line terminator, so both "\n" and "\r\n" input come back
             // joined by "\n", with no trailing newline.
             if (!((nextLine = reader.readLine()) != null)) break;
 
-            // Leading empty lines leave the builder empty and are therefore dropped: "\n\nx" is
-            // read back as "x".
-            if (stringBuilder.length() > 0) {
+            // Every line but the first is preceded by "\n", so leading empty lines are kept:
+            // "\n\nx" is read back as "\n\nx".
+            if (!firstLine) {
                 stringBuilder.append("\n");
             }
+            firstLine = false;
             stringBuilder.append(nextLine);
         }
 
@@ -194,9 +196,10 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
             return false;
         }
 
-        // The files directory is tried first. Only one copy is deleted, so a file present in both
+        // An absolute path (leading slash) is taken as is, as existsLocalFile does. Otherwise the
+        // files directory is tried first. Only one copy is deleted, so a file present in both
         // directories keeps its no-backup copy.
-        File file = new File(mContext.getFilesDir(), fileName);
+        File file = fileName.startsWith("/") ? new File(fileName) : new File(mContext.getFilesDir(), fileName);
 
         if (file.exists()) {
             return file.exists() && file.delete();
@@ -210,8 +213,11 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
         if (fileName.startsWith(ASSETS_SCHEME)) {
 
             fileName = fileName.substring(ASSETS_SCHEME.length());
+            // The asset's own folder is listed, so a name in a subfolder is found too.
+            int slash = fileName.lastIndexOf('/');
             try {
-                return Arrays.asList(mContext.getResources().getAssets().list("")).contains(fileName);
+                return Arrays.asList(mContext.getResources().getAssets().list(slash < 0 ? "" : fileName.substring(0, slash)))
+                        .contains(fileName.substring(slash + 1));
             } catch (IOException e) {
                 e.printStackTrace();
 

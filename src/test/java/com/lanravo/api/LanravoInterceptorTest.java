@@ -1,6 +1,7 @@
 package com.lanravo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,17 @@ import com.lanravo.storage.LanravoPreferences;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,16 +105,31 @@ public class LanravoInterceptorTest {
 		script.add("204 ");
 		assertEquals(200, status(call()));
 		assertEquals(9, sent.size());
+
+		// A 401 longer than the part the interceptor peeks at is closed before the request goes again.
+		script.add("401 {\"name\":\"" + "x".repeat(70000) + "\"}");
+		assertEquals(200, status(call()));
+		assertEquals(11, sent.size());
 	}
 
 	@Test
-	public void otherHostsGet401AsIs() {
+	public void otherHostsGet401AndNetworkErrorsAsIs() {
 		host.start(ExampleGameActivity.class);
 		host.runUntilTop(WelcomeActivity.class, 30000);
 		host.server.failNext("/replay/settings", 401, "{\"name\":\"INVALID_TOKEN\"}");
 		assertEquals(401, status(call()));
 		assertEquals(1, host.server.requestCount("/replay/settings"));
 		assertEquals(0, host.server.requestCount("/auth/refresh"));
+
+		// A network error on another host goes back to the caller; the request is not sent again with Lanravo headers.
+		List<String> auth = new ArrayList<>();
+		OkHttpClient client = LanravoApplicationDelegate.getOkHttpClient().newBuilder()
+				.addInterceptor(((ApiClientImpl) LanravoApplicationDelegate.getApiClient()).mInterceptor).addInterceptor(chain -> {
+					auth.add(chain.request().header("Authorization"));
+					throw new IOException("offline");
+				}).build();
+		assertThrows(IOException.class, () -> client.newCall(new Request.Builder().url(host.server.getUrl() + "/replay/settings").build()).execute());
+		assertEquals(Collections.singletonList(null), auth);
 	}
 
 	/** Launches with the SDK pointed at api.lanravo.com, proxied to the stand-in, then to the recorder. */

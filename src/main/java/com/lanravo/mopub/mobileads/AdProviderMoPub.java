@@ -41,9 +41,8 @@ public class AdProviderMoPub
     public static Boolean readyToDisplayAds = false;
 
     /**
-     * Shared by every request: displayAd sets it, and the units callback reads it only when the
-     * response arrives. A second displayAd call before then makes the first response look up the
-     * second call's type.
+     * The type of the last displayAd call, read by getUnitKey(units, activity). Each units
+     * callback keeps the type of its own call.
      */
     private static String adType = null; // Defines the type of ad we are displaying
 
@@ -59,7 +58,7 @@ public class AdProviderMoPub
         }
         adType = ad_type; //Set the ad type
 
-        LanravoApplicationDelegate.getApiClient().api().getMoPubUnits(getUnitsCallback(activity, listener));
+        LanravoApplicationDelegate.getApiClient().api().getMoPubUnits(getUnitsCallback(activity, ad_type, listener));
     }
 
     public static void displayAd(final FragmentActivity activity, final String location, final String ad_type, final MoPubInterstitial.InterstitialAdListener listener)
@@ -72,7 +71,7 @@ public class AdProviderMoPub
         adType = ad_type; //Set the ad type
 
         // call lanravo for the ads stream for this location
-        LanravoApplicationDelegate.getApiClient().api().getMoPubUnitsMatch(location, getUnitsCallback(activity, listener));
+        LanravoApplicationDelegate.getApiClient().api().getMoPubUnitsMatch(location, getUnitsCallback(activity, ad_type, listener));
     }
 
     public static void displayAdForUnit(final FragmentActivity activity, final String unit, final MoPubInterstitial.InterstitialAdListener listener)
@@ -120,7 +119,7 @@ public class AdProviderMoPub
         MoPubRewardedVideos.loadRewardedVideo(mopubAdUnit);
     }
 
-    private static Callback<MoPubAdUnits[]> getUnitsCallback(final FragmentActivity activity, final MoPubInterstitial.InterstitialAdListener delegate)
+    private static Callback<MoPubAdUnits[]> getUnitsCallback(final FragmentActivity activity, final String type, final MoPubInterstitial.InterstitialAdListener delegate)
     {
 
         return new LanravoCallback<MoPubAdUnits[]>(activity)
@@ -138,10 +137,9 @@ public class AdProviderMoPub
             @Override
             public void success(MoPubAdUnits[] mopubAdUnits)
             {
-                // The unit key is chosen with whatever adType holds when this response arrives,
-                // not when the request was made. If nothing matches, the empty string from
-                // getUnitKey is still passed on.
-                initializeProviderSDK(activity, getUnitKey(mopubAdUnits, activity), delegate);
+                // The unit key is chosen with the type of the call that made this request. If
+                // nothing matches, the empty string from getUnitKey is still passed on.
+                initializeProviderSDK(activity, getUnitKey(type, mopubAdUnits, activity), delegate);
             }
         };
     }
@@ -193,7 +191,7 @@ public class AdProviderMoPub
                 lanravoEventAttributes.put("adUnitId", adUnitId);
                 LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_REWARDED_VIDEO_LOAD_SUCCEEDED", lanravoEventAttributes, null);
 
-                ContraUtils.log(LOGS_TAG, "d", "Reward video load successful, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video load successful, ad unit id: " + adUnitId);
             }
 
             @Override
@@ -204,14 +202,14 @@ public class AdProviderMoPub
                 LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_REWARDED_VIDEO_LOAD_FAILED", lanravoEventAttributes, null);
 
 
-                ContraUtils.log(LOGS_TAG, "e", "Reward video load failed, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "e", "Reward video load failed, ad unit id: " + adUnitId);
 
                 mReactController.emit("RewardedVideoLoadFailed");
             }
 
             @Override
             public void onRewardedVideoStarted(@NonNull String adUnitId) {
-                ContraUtils.log(LOGS_TAG, "d", "Reward video started, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video started, ad unit id: " + adUnitId);
             }
 
             @Override
@@ -222,26 +220,26 @@ public class AdProviderMoPub
                 LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_REWARDED_VIDEO_PLAY_FAILED", lanravoEventAttributes, null);
 
 
-                ContraUtils.log(LOGS_TAG, "d", "Reward video playback error, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video playback error, ad unit id: " + adUnitId);
 
                 mReactController.emit("RewardedVideoPlaybackError");
             }
 
             @Override
             public void onRewardedVideoClicked(@NonNull String adUnitId) {
-                ContraUtils.log(LOGS_TAG, "d", "Reward video clicked, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video clicked, ad unit id: " + adUnitId);
             }
 
             @Override
             public void onRewardedVideoClosed(@NonNull String adUnitId) {
-                ContraUtils.log(LOGS_TAG, "d", "Reward video closed, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video closed, ad unit id: " + adUnitId);
 
                 mReactController.emit("RewardedVideoClosed");
             }
 
             @Override
             public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
-                ContraUtils.log(LOGS_TAG, "d", "Reward video completed, ad unit id: " + adUnit);
+                ContraUtils.log(LOGS_TAG, "d", "Reward video completed, ad unit ids: " + adUnitIds);
 
                 mReactController.emit("RewardedVideoCompleted");
             }
@@ -261,8 +259,10 @@ public class AdProviderMoPub
                 @Override
                 public void run()
                 {
-                    // This replaces the reference without destroying the previous interstitial.
-                    // onDestroy only releases the one held last.
+                    // The previous interstitial is destroyed before it is replaced.
+                    if (mInterstitial != null) {
+                        mInterstitial.destroy();
+                    }
                     mInterstitial = new MoPubInterstitial(activity, unit);
 
                     String moPubkeywords = LanravoPreferences.instance(activity).getMopubAdUnitsKeywords();

@@ -289,7 +289,7 @@ public class DeepLinkUtil {
     }
 
     java.util.regex.Pattern tournamentTemplateIdMatcher = java.util.regex.Pattern.compile(
-        Pattern.quote("/?" + TEMPLATE_ID + "=") + "(.*?)" + Pattern.quote(
+        Pattern.quote("?" + TEMPLATE_ID + "=") + "(.*?)" + Pattern.quote(
             "&text="));
     Matcher m = tournamentTemplateIdMatcher.matcher(url);
     String tournamentId = "";
@@ -306,7 +306,13 @@ public class DeepLinkUtil {
       e.printStackTrace();
     }
 
-    tournamentTemplateId = Integer.parseInt(tournamentId);
+    try {
+      tournamentTemplateId = Integer.parseInt(tournamentId);
+    } catch (NumberFormatException e) {
+      // A template id that is no number opens nothing.
+      clearIntent();
+      return;
+    }
 
     WritableMap params = new WritableNativeMap();
     params.putInt("id", tournamentTemplateId);
@@ -415,7 +421,11 @@ public class DeepLinkUtil {
         HomeActivity.emitRCTDeviceEvent("LaunchLanravoNews");
         break;
       case SKZ_DEEP_LINK_JOIN_TOURNAMENT:
-        processDeepLinkIntent(intent);
+        // The intent that processDeepLinkIntent is handling matched no pattern; sending it there
+        // again would come back here without end.
+        if (intent != deepLinkIntent) {
+          processDeepLinkIntent(intent);
+        }
         break;
       default:
         HomeActivity homeActivity = mHomeActivity.get();

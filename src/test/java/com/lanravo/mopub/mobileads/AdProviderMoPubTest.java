@@ -51,8 +51,10 @@ public class AdProviderMoPubTest {
 
 		AdProviderMoPub.displayAd(welcome, AdProviderMoPub.INTERSTITIAL, listener());
 		assertEquals("creative-stub-interstitial-unit", loadedCreative());
+		MoPubInterstitial first = AdProviderMoPub.mInterstitial;
 		AdProviderMoPub.displayAd(welcome, "match_stream_banner", AdProviderMoPub.MATCH_STREAM_BANNER, listener());
 		assertEquals("creative-banner", loadedCreative());
+		assertFalse(first.isReady()); // the ad it replaced is destroyed
 		assertEquals(1, host.server.requestCount("/ads/units/match_stream_banner"));
 		AdProviderMoPub.displayAdForUnit(welcome, "u1", listener());
 		assertEquals("creative-u1", loadedCreative());
