@@ -97,6 +97,15 @@ public class EglCore {
         return mWindowSurfaces.containsKey(eglSurface);
     }
 
+    /**
+     * Releases the core: every surface is forgotten and none is current. It is not used afterwards.
+     */
+    public synchronized void release() {
+        mWindowSurfaces.clear();
+        mPresentationTimes.clear();
+        mCurrentSurface = null;
+    }
+
     public synchronized void setPresentationTime(EGLSurface eglSurface, long nsecs) {
         mPresentationTimes.put(eglSurface, nsecs);
     }

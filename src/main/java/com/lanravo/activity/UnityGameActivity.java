@@ -146,7 +146,8 @@ public class UnityGameActivity extends UnityPlayerActivity {
     private void initRecordingSurface() {
         if (isUsingRecordingSurface()) {
             if (mHandler == null) {
-                // There is one handler thread, created lazily and reused by every later call.
+                // There is one handler thread, created lazily and reused by every later call until
+                // onDestroy quits it.
                 HandlerThread t = new HandlerThread("com.lanravo.LanravoActivity");
                 t.start();
                 mHandler = new Handler(t.getLooper());
@@ -177,8 +178,8 @@ public class UnityGameActivity extends UnityPlayerActivity {
     }
 
     /**
-     * This runs on the handler thread when the activity stops after recording ended. mEglCore
-     * itself is kept for reuse.
+     * This runs on the handler thread when the activity stops after recording ended, and at
+     * destroy. mEglCore itself is kept for reuse until onDestroy releases it.
      */
     private synchronized void releaseOpenGL() {
         if (mEglCore == null) return;
@@ -247,7 +248,8 @@ public class UnityGameActivity extends UnityPlayerActivity {
                 Field mCallbackField = SurfaceView.class.getDeclaredField("mCallbacks");
                 mCallbackField.setAccessible(true);
 
-                ArrayList<SurfaceHolder.Callback> callbacks = (ArrayList<SurfaceHolder.Callback>) mCallbackField.get(mSurfaceView);
+                // A copy is walked, since removeCallback changes the view's own list.
+                ArrayList<SurfaceHolder.Callback> callbacks = new ArrayList<SurfaceHolder.Callback>((ArrayList<SurfaceHolder.Callback>) mCallbackField.get(mSurfaceView));
                 for (Iterator<SurfaceHolder.Callback> it = callbacks.iterator(); it.hasNext(); ) {
                     SurfaceHolder.Callback callback = it.next();
                     oldSurfaceHolder.removeCallback(callback);
@@ -308,6 +310,19 @@ public class UnityGameActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
+
+        // The GL thread and its EGL context live as long as this activity.
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseOpenGL();
+                    if (mEglCore != null) mEglCore.release();
+                }
+            });
+            mHandler.getLooper().quitSafely();
+        }
     }
 
     @Override
@@ -661,7 +676,7 @@ public class UnityGameActivity extends UnityPlayerActivity {
                         postSurfaceChanged(format, width, height);
 
                         // The listener is attached again because surfaceDestroyed removes it.
-                        mSurfaceTexture.setOnFrameAvailableListener(LanravoSurfaceHolder.this, mHandler);
+                        if (mSurfaceTexture != null) mSurfaceTexture.setOnFrameAvailableListener(LanravoSurfaceHolder.this, mHandler);
                     }
                 });
             }

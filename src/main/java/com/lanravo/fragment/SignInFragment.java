@@ -209,7 +209,7 @@ public class SignInFragment extends OverlayDialogFragment {
                         }
                         // The user is loaded only after the deferred friend tournament check calls
                         // back.
-                        mUserApi.getUser(mUserCallback(activity));
+                        mUserApi.getUser(mUserCallback(activity, mSignIn, password));
                     }
                 });
             }
@@ -218,15 +218,16 @@ public class SignInFragment extends OverlayDialogFragment {
 
     /**
      * Loads the signed-in user. It then stores the user, saves the account credentials and moves
-     * to the home screen.
+     * to the home screen. It uses the activity, not this fragment, which may be gone by then. On
+     * failure the sign-in button is enabled again.
      */
-    private LanravoCallback<User> mUserCallback(final FragmentActivity activity) {
-        final FragmentManager fragmentManager = getFragmentManager();
+    private LanravoCallback<User> mUserCallback(final FragmentActivity activity, final Button mSignIn, final String password) {
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         return new LanravoCallback<User>(activity, false, false) {
             @Override
             public void success(User user) {
                 // Clear the forced account save flag now that the user is loaded.
-                LanravoPreferences.instance(getContext()).setShouldForceSaveAccount(false);
+                LanravoPreferences.instance(activity).setShouldForceSaveAccount(false);
                 mPrefs.updateUser(user);
                 // The check-in result is only logged. The navigation below does not wait for it
                 // and does not depend on it.
@@ -247,14 +248,13 @@ public class SignInFragment extends OverlayDialogFragment {
                 // Mark user has seen RN FTUE
                 LanravoUserPreferences.instance(activity).setHasSeenFTUE(true);
                 if (activity != null) {
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     Context context = activity;
                     Intent intent = new Intent(context, HomeActivity.class);
                     intent.putExtra("USER_DID_LOGIN", true);
-                    // The password is read from the field again at this point, not from the value
-                    // captured when sign-in was tapped.
-                    String password = mPassword.getText().toString();
+                    // The password is the one captured when sign-in was tapped, the one that
+                    // authenticated.
 
                     // Save the credentials in the device account
                     if (mAccountController.isAccountValid(user.getUsername())) {
@@ -271,13 +271,14 @@ public class SignInFragment extends OverlayDialogFragment {
                         activity.finish();
                     }
 
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
 
             @Override
             public void failure(LanravoError lanravoError) {
                 GeneralAlertDialog.newInstance(lanravoError, R.string.skz_friendly_error_msg, false, true).show(fragmentManager);
+                mSignIn.setEnabled(true);
             }
         };
     }

@@ -1,6 +1,7 @@
 package com.lanravo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,13 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanravo.Lanravo;
 import com.lanravo.context.LanravoContext;
@@ -23,6 +29,10 @@ import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.sync.YojimboSyncBridge;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import net.ixvaza.streaming.video.source.ProjectionVideoSource;
 
@@ -70,6 +80,38 @@ public class UnityGameActivityTest {
 		source.beforeStop();
 		controller.pause().stop();
 		assertEquals(1280, handOver(source).y);
+	}
+
+	/**
+	 * Unity's callback on its view's holder hears of the surface, also once recording is turned on
+	 * late; the destroyed screen no longer hears recording broadcasts.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void unitySurfaceCallbacksPassThroughTheSwappedHolderUntilDestroy() {
+		start(false, false);
+		ActivityController<?> controller = host.stack.get(host.stack.size() - 1);
+		List<String> heard = new ArrayList<>();
+		SurfaceView view = new SurfaceView(game);
+		SurfaceHolder real = (SurfaceHolder) get(SurfaceView.class, view, "mSurfaceHolder");
+		real.addCallback(new SurfaceHolder.Callback() {
+			public void surfaceCreated(SurfaceHolder holder) { heard.add("created"); }
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { heard.add("changed " + width); }
+			public void surfaceDestroyed(SurfaceHolder holder) { heard.add("destroyed"); }
+		});
+		FrameLayout player = new FrameLayout(game);
+		player.addView(view);
+		game.setContentView(player);
+		List<SurfaceHolder.Callback> window = new ArrayList<>((List<SurfaceHolder.Callback>) get(SurfaceView.class, view, "mCallbacks"));
+		window.forEach(c -> c.surfaceCreated(real));
+		controller.newIntent(new Intent().putExtra("com.lanravo.sdk.RECORD_REPLAY", true));
+		window.forEach(c -> c.surfaceChanged(real, 1, 720, 1280));
+		idleRecorder();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("created", "changed 720"), heard);
+		controller.pause().stop().destroy();
+		Map<?, ?> receivers = (Map<?, ?>) get(LocalBroadcastManager.class, LocalBroadcastManager.getInstance(game), "mReceivers");
+		assertFalse(receivers.containsKey(game.mBroadcastReceiver));
 	}
 
 	@Test

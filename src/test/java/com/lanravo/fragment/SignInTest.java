@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lanravo.R;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
@@ -73,5 +75,17 @@ public class SignInTest {
 		assertSame(welcome, host.top());
 		assertEquals(host.server.userIds().get(0), LanravoUserPreferences.instance(welcome).getUser().getId());
 		assertEquals(grant, LanravoPreferences.instance(welcome).getGrant());
+	}
+
+	@Test
+	public void failedUserFetchAllowsARetryThatOpensTheLobbyAfterTheScreenWasClosed() {
+		host.server.failNext("/users/me", 500, null);
+		View button = signIn("ann", "secret1");
+		host.runUntil(() -> welcome.getSupportFragmentManager().findFragmentByTag("GeneralAlertDialog") != null, 10000);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		((DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("SignInFragment")).dismiss();
+		HomeActivity home = host.runUntilTop(HomeActivity.class, 20000);
+		assertEquals("ann", LanravoUserPreferences.instance(home).getUser().getUsername());
 	}
 }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -1090,6 +1091,7 @@ public class HomeActivity extends LanravoInternalActivity
         LanravoModule.sendHomeScreenDidAppear();
         //Get the latests user info each time we come back to Home Activity
         User savedUser = LanravoUserPreferences.instance(this).getUser();
+        if (savedUser == null) return;
         mUserApi.getUserProfile(savedUser.getId(), new retrofit.Callback<UserProfile>() {
             @Override
             public void failure(RetrofitError error) { return; }
@@ -1344,6 +1346,7 @@ public class HomeActivity extends LanravoInternalActivity
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
+        if (extras == null) extras = new Bundle();
 
         mController.setActivity(this);
 
@@ -1583,6 +1586,7 @@ public class HomeActivity extends LanravoInternalActivity
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         this.savedInstanceState = false;
         ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "onRestoreInstanceState");
     }
@@ -1624,7 +1628,8 @@ public class HomeActivity extends LanravoInternalActivity
         if (isGmsAvailable == ConnectionResult.SUCCESS) {
             ContraUtils.log(HomeActivity.class.getSimpleName(), "d", getResources().getString(R.string.skz_sign_in_google_services_available));
         } else {
-            GooglePlayServicesUtil.getErrorDialog(isGmsAvailable, this, GMS_REQUEST);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(isGmsAvailable, this, GMS_REQUEST);
+            if (errorDialog != null) errorDialog.show();
         }
         SingletonBus.INSTANCE.register(this);
         SingletonBus.INSTANCE.setPaused(false);
@@ -1641,7 +1646,7 @@ public class HomeActivity extends LanravoInternalActivity
         }
         // A store launch flag or a tag_balance of "cash" or "z" (any case) opens the Store tab. A
         // tag_balance of "ticketz" opens Ticketz instead. A missing tag_balance matches none of
-        // these.
+        // these. Both extras are removed once read, so a later resume keeps the current tab.
         if(getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("isLaunchStore", false)) {
                 ReactHomeFragment.switchToTab(ReactHomeFragment.Tab.STORE, true);
@@ -1652,6 +1657,8 @@ public class HomeActivity extends LanravoInternalActivity
             } else if(getIntent().getExtras().getString("tag_balance", "").equalsIgnoreCase("ticketz")) {
                 LanravoModule.pushTicketzOTA();
             }
+            getIntent().removeExtra("isLaunchStore");
+            getIntent().removeExtra("tag_balance");
         }
 
         handleSaveAccountFlow();

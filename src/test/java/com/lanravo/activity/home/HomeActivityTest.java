@@ -71,14 +71,15 @@ public class HomeActivityTest {
 		host.stop();
 	}
 
-	/** A new user reaches WelcomeActivity, which opens the lobby with one launch extra. */
+	/** A new user reaches WelcomeActivity, which opens the lobby with one launch extra (none when null). */
 	private void open(String extra, boolean value) {
 		LanravoHost.setStatic(HomeActivity.class, "sHasCheckedWelcomeBack", false);
 		LanravoHost.setStatic(HomeActivity.class, "sShouldCheckWelcomeBack", false);
 		LanravoHost.setStatic(ProgressModalDialog.class, "sCurrent", null);
 		host.start(ExampleGameActivity.class);
 		Activity welcome = host.runUntilTop(WelcomeActivity.class, 20000);
-		welcome.startActivity(new Intent(welcome, HomeActivity.class).putExtra(extra, value));
+		Intent intent = new Intent(welcome, HomeActivity.class);
+		welcome.startActivity(extra == null ? intent : intent.putExtra(extra, value));
 		home = host.runUntilTop(HomeActivity.class, 20000);
 		fm = home.getSupportFragmentManager();
 		host.runUntil(() -> event("RequestLaunchData") != null && !modalShown(), 10000);
@@ -173,6 +174,18 @@ public class HomeActivityTest {
 		home.onBackPressed();
 		assertNotNull(event("DisconnectChat"));
 		host.runUntil(() -> host.top() instanceof WelcomeActivity, 5000);
+	}
+
+	@Test
+	public void lobbyOpensWithoutExtrasAndBackReturnsHomeWithNoSavedUser() {
+		open(null, false);
+		home.gotoDestination("Friends", null, null);
+		idle();
+		LanravoUserPreferences.instance(home).clearUser();
+		home.onBackPressed();
+		idle();
+		assertNull(fm.findFragmentById(R.id.contents_container));
+		assertNotNull(event("HomeScreenDidAppear"));
 	}
 
 	@Test
