@@ -236,7 +236,7 @@ public class OtaPackageTest {
 		assertEquals(raw, rc.getThemeJsonString());
 		rc.releaseStaleAssets();
 		assertEquals(0, dir.list().length);
-		write(themeFile, theme(10));
+		write(themeFile, new byte[10]);
 		assertTrue(LanravoApplicationDelegate.getAssetManager().deleteLocalFile(themeFile.getAbsolutePath()));
 		assertFalse(themeFile.exists());
 	}
