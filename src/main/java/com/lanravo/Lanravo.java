@@ -388,7 +388,7 @@ public class Lanravo {
      * told only after the match state is cleared.
      */
     private static void handleMatchIdError(Activity activity, String matchId){
-        LanravoPreferences.instance(activity).setSuspsendHomeActivityState(false);
+        LanravoPreferences.instance(activity).setSuspendHomeActivityState(false);
 
         final LanravoControlCenter lanravo = LanravoControlCenter.get();
 

@@ -527,7 +527,7 @@ public class LanravoPreferences {
         return mPrefs.getBoolean(KEY_SUSPEND_HOME_ACTIVITY_STATE, false);
     }
 
-    public void setSuspsendHomeActivityState(boolean suspend) {
+    public void setSuspendHomeActivityState(boolean suspend) {
         mPrefs.edit().putBoolean(KEY_SUSPEND_HOME_ACTIVITY_STATE, suspend).apply();
     }
 

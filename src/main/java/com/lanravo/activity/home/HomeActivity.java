@@ -410,7 +410,7 @@ public class HomeActivity extends LanravoInternalActivity
             LanravoModule.suspendHomeScreenState(true);
             onHomeScreenMountChanged(true);
         } else {
-            prefGlobal.setSuspsendHomeActivityState(true);
+            prefGlobal.setSuspendHomeActivityState(true);
         }
     }
 
