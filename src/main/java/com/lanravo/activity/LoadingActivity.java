@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.Fragment;
 
 import com.lanravo.R;
+import com.lanravo.BuildConfig;
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.LanravoControlCenter;
@@ -265,11 +267,11 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	 * Sets the font used in the layout
 	 */
 	private void setupFont() {
-		TextView tv = findViewById(R.id.loading_lanravo_text);
-		TextView lanravoTv = findViewById(R.id.loading_powered_text);
+		TextView lanravoText = findViewById(R.id.loading_lanravo_text);
+		TextView poweredText = findViewById(R.id.loading_powered_text);
 		Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/SuiGeneris.ttf");
-		tv.setTypeface(typeFace);
-		lanravoTv.setTypeface(typeFace);
+		lanravoText.setTypeface(typeFace);
+		poweredText.setTypeface(typeFace);
 	}
 
 	/**
@@ -310,12 +312,12 @@ public class LoadingActivity extends LanravoInternalActivity implements
 
 		int start;
 		int end;
-		int duration;
+		int size;
 
 		ProgressSteps(int start, int end) {
 			this.start = start;
 			this.end = end;
-			this.duration = end - start;
+			this.size = end - start;
 		}
 	}
 
@@ -323,7 +325,6 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	public void navigateTo(Fragment fragment) {
 		// No-op
 		ContraUtils.log(TAG, "d", String.format("navigateTo(%s) -> NULL OP", fragment.getClass().getSimpleName()));
-		return;
 	}
 
 
@@ -333,7 +334,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	 */
 	private class ProgressBarController {
 		private ProgressBar progressBar;
-		private TextView progress;
+		private TextView progressText;
 		private int currentImageCount;
 		private int totalImageCount;
 		private LoadingActivity activity;
@@ -352,9 +353,9 @@ public class LoadingActivity extends LanravoInternalActivity implements
 		}
 
 		private void setupProgressBar() {
-			progress = activity.findViewById(R.id.loading_progress);
+			progressText = activity.findViewById(R.id.loading_progress);
 			progressBar = activity.findViewById(R.id.loading_progress_bar);
-			progressBar.setProgressTintList(ColorStateList.valueOf(0xFFFFFFFF));
+			progressBar.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
 		}
 
 		/**
@@ -385,16 +386,16 @@ public class LoadingActivity extends LanravoInternalActivity implements
 			});
 		}
 
-		private boolean stepProgress(int delayedSetProgress) {
+		private boolean stepProgress(int targetProgress) {
 			// Stops only once the bar is past the target, which is why the last tick leaves it at
 			// target + 1.
-			if (progressBar.getProgress() > delayedSetProgress) return false;
+			if (progressBar.getProgress() > targetProgress) return false;
 
 			int newProgress = progressBar.getProgress() + 1;
 			// 100 is left to setProgressBar(100), which is called only when loading is finished.
 			if (newProgress >= 100) return false;
 			progressBar.setProgress(newProgress);
-			progress.setText(newProgress + "%");
+			progressText.setText(newProgress + "%");
 			return true;
 		}
 
@@ -405,7 +406,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 					// Values outside 0..100 are ignored without any feedback.
 					if (newProgress > 100 || newProgress < 0) return;
 					progressBar.setProgress(newProgress);
-					progress.setText(newProgress + "%");
+					progressText.setText(newProgress + "%");
 				}
 			});
 		}
@@ -433,18 +434,18 @@ public class LoadingActivity extends LanravoInternalActivity implements
 					break;
 				}
 				case THEME: {
-					int progressDiff = (progress * ProgressSteps.THEME.duration) / 100;
+					int progressDiff = (progress * ProgressSteps.THEME.size) / 100;
 					setProgressBar(ProgressSteps.THEME.start + progressDiff);
 					break;
 				}
 				case OTA: {
-					int progressDiff = (progress * ProgressSteps.OTA.duration) / 100;
+					int progressDiff = (progress * ProgressSteps.OTA.size) / 100;
 					setProgressBar(ProgressSteps.OTA.start + progressDiff);
 					break;
 				}
 				case IMAGES: {
 					currentImageCount++;
-					int progressDiff = (currentImageCount * ProgressSteps.IMAGES.duration) / totalImageCount;
+					int progressDiff = (currentImageCount * ProgressSteps.IMAGES.size) / totalImageCount;
 					setProgressBar(ProgressSteps.IMAGES.start + progressDiff);
 					break;
 				}
@@ -513,7 +514,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 		prefs.setCurrentPresentationOrientation(null);
 		prefs.setLastKnownServerUrl(prefs.getServerUrl());
 		prefs.setLastKnownGameId(prefs.getGameId());
-		prefs.setLastKnownVersionCode("26.0.9.473");
+		prefs.setLastKnownVersionCode(BuildConfig.VERSION_NAME);
 
 		// "YES" in any letter case marks the FTUE as seen; any other value leaves it unchanged.
 		if (prefs.getSkipFTUE().equalsIgnoreCase("YES")) {
@@ -522,7 +523,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 	}
 
 	/**
-	 * Entry point for launch lanravo. Initializes the SC and sets callbacks for when the SC is done
+	 * Entry point for launch lanravo. Initializes the control center and sets callbacks for when it is done
 	 */
 	private void setupLanravo() {
 		// hasLaunchedLanravo is set right after initialize is called, not when its callbacks fire.
@@ -548,8 +549,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 			public void onSuccess() {
 				ContraUtils.log(TAG, "d", "Initial Settings Success");
 				initializeServicesAndPrefs();
-				boolean isUserLoggedIn = isUserLoggedIn();
-				if (isUserLoggedIn) {
+				if (isUserLoggedIn()) {
 					// The user already logged in
 					ContraUtils.log(TAG, "d", "User is currently logged in, going to OTA download");
 					didCreateUser = false;
@@ -686,7 +686,7 @@ public class LoadingActivity extends LanravoInternalActivity implements
 			nextActivityIntent.putExtra(WelcomeActivity.EMULATOR_ERROR, "Emulated");
 		}
 		finish();
-		startActivityForResult(nextActivityIntent, 2455);
+		startActivityForResult(nextActivityIntent, Lanravo.START_LANRAVO_CODE);
 		this.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
 		Intent intent = getIntent();
@@ -969,7 +969,6 @@ public class LoadingActivity extends LanravoInternalActivity implements
 			// callback itself.
 			private void launchAfterDelay() {
 				LoadingActivity.this.launchNextActivity();
-				return;
 			}
 		});
 	}
@@ -1061,12 +1060,10 @@ public class LoadingActivity extends LanravoInternalActivity implements
 
 					private void proceedAfterLoaded() {
 						launchNextActivity();
-						return;
 					}
 
 					private void proceedAfterFailure() {
 						launchNextActivity();
-						return;
 					}
 				});
 

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import net.ixvaza.streaming.rtp.RtpSocket;
+import net.ixvaza.streaming.video.source.ProjectionVideoSource;
 
 /**
  * Unity activity that, when replay recording is on, sends Unity's rendering into an offscreen
@@ -148,9 +149,9 @@ public class UnityGameActivity extends UnityPlayerActivity {
             if (mHandler == null) {
                 // There is one handler thread, created lazily and reused by every later call until
                 // onDestroy quits it.
-                HandlerThread t = new HandlerThread("com.lanravo.LanravoActivity");
-                t.start();
-                mHandler = new Handler(t.getLooper());
+                HandlerThread handlerThread = new HandlerThread("com.lanravo.LanravoActivity");
+                handlerThread.start();
+                mHandler = new Handler(handlerThread.getLooper());
             }
 
             mHandler.post(new Runnable() {
@@ -237,19 +238,19 @@ public class UnityGameActivity extends UnityPlayerActivity {
         if (mSurfaceView != null) {
             try {
                 // Swap the SurfaceView's holder for one that can redirect rendering to a texture
-                Field mSurfaceHolderField = SurfaceView.class.getDeclaredField("mSurfaceHolder");
-                mSurfaceHolderField.setAccessible(true);
+                Field surfaceHolderField = SurfaceView.class.getDeclaredField("mSurfaceHolder");
+                surfaceHolderField.setAccessible(true);
 
-                SurfaceHolder oldSurfaceHolder = (SurfaceHolder) mSurfaceHolderField.get(mSurfaceView);
+                SurfaceHolder oldSurfaceHolder = (SurfaceHolder) surfaceHolderField.get(mSurfaceView);
                 mSurfaceHolder = new LanravoSurfaceHolder(oldSurfaceHolder);
 
                 // Unity's existing callbacks move to the wrapper, so they get surface events only
                 // when the wrapper passes them on.
-                Field mCallbackField = SurfaceView.class.getDeclaredField("mCallbacks");
-                mCallbackField.setAccessible(true);
+                Field callbacksField = SurfaceView.class.getDeclaredField("mCallbacks");
+                callbacksField.setAccessible(true);
 
                 // A copy is walked, since removeCallback changes the view's own list.
-                ArrayList<SurfaceHolder.Callback> callbacks = new ArrayList<SurfaceHolder.Callback>((ArrayList<SurfaceHolder.Callback>) mCallbackField.get(mSurfaceView));
+                ArrayList<SurfaceHolder.Callback> callbacks = new ArrayList<SurfaceHolder.Callback>((ArrayList<SurfaceHolder.Callback>) callbacksField.get(mSurfaceView));
                 for (Iterator<SurfaceHolder.Callback> it = callbacks.iterator(); it.hasNext(); ) {
                     SurfaceHolder.Callback callback = it.next();
                     oldSurfaceHolder.removeCallback(callback);
@@ -262,7 +263,7 @@ public class UnityGameActivity extends UnityPlayerActivity {
 
                 // The view now hands out the wrapper wherever it returns this field, so Unity's
                 // getSurface calls go through it.
-                mSurfaceHolderField.set(mSurfaceView, mSurfaceHolder);
+                surfaceHolderField.set(mSurfaceView, mSurfaceHolder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,8 +294,8 @@ public class UnityGameActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mBroadcastReceiver = new ActivityBroadcastReceiver();
-        mIntentFilter = new IntentFilter("com.lanravo.replay.recording.new_recording_surface");
-        mIntentFilter.addAction("com.lanravo.replay.recording.stop_recording_service");
+        mIntentFilter = new IntentFilter(ProjectionVideoSource.NEW_RECORDING_SURFACE);
+        mIntentFilter.addAction(ProjectionVideoSource.STOP_RECORDING_SURFACE);
 
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(mBroadcastReceiver, mIntentFilter);
@@ -448,9 +449,9 @@ public class UnityGameActivity extends UnityPlayerActivity {
             }
 
             synchronized (UnityGameActivity.this) {
-                if (intent.getAction().equals("com.lanravo.replay.recording.new_recording_surface")) {
-                    final Surface surface = intent.getParcelableExtra("surface");
-                    final Point size = intent.getParcelableExtra("surface_size");
+                if (intent.getAction().equals(ProjectionVideoSource.NEW_RECORDING_SURFACE)) {
+                    final Surface surface = intent.getParcelableExtra(ProjectionVideoSource.SURFACE_KEY);
+                    final Point size = intent.getParcelableExtra(ProjectionVideoSource.SURFACE_SIZE_KEY);
 
                     // Without EglCore the surface is stored for initOpenGL to pick up. Otherwise
                     // it is set up on the GL thread.
@@ -465,7 +466,7 @@ public class UnityGameActivity extends UnityPlayerActivity {
                         });
                     }
 
-                } else if (intent.getAction().equals("com.lanravo.replay.recording.stop_recording_service")) {
+                } else if (intent.getAction().equals(ProjectionVideoSource.STOP_RECORDING_SURFACE)) {
                     // A repeat stop request while not recording is ignored.
                     if (!mIsRecording) {
                         return;
@@ -599,7 +600,6 @@ public class UnityGameActivity extends UnityPlayerActivity {
                 mFrameBlit.drawFrame(mTextureId, mTempMatrix);
                 long timeFrameAvailable = mSurfaceTexture.getTimestamp();
 
-                EGLSurface surface = mRecordingEGLSurface;
                 mEglCore.swapBuffers(mOutputEGLSurface);
 
                 // Record every other frame unless the stream is throttled

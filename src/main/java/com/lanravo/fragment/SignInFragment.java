@@ -165,12 +165,12 @@ public class SignInFragment extends OverlayDialogFragment {
      * The username and password are read once when the button is tapped. The username is used
      * later to detect a change of user.
      */
-    private void signIn(final Button mSignIn, final FragmentActivity activity, final FragmentManager fragmentManager, View v) {
+    private void signIn(final Button signInButton, final FragmentActivity activity, final FragmentManager fragmentManager, View v) {
         final String username = mUsername.getText().toString();
         final String password = mPassword.getText().toString();
         mPrefs.getUser();
         //disable login button
-        mSignIn.setEnabled(false);
+        signInButton.setEnabled(false);
 
         ContraUtils.log(TAG, "d", "Logging into user from SignInFragment");
         mLoginUtil.loginWithAnonymousArchival(username, password, this.getActivity(), true, false, new LanravoCallback<Activity>(activity, false, false) {
@@ -179,7 +179,7 @@ public class SignInFragment extends OverlayDialogFragment {
             public void failure(LanravoError lanravoError) {
                 ContraUtils.log(TAG, "d", "Failed to validate credentials, displaying error modal.");
                 SignInErrorDialog.newInstance().show(fragmentManager, "sign_in_error_dialog");
-                mSignIn.setEnabled(true);
+                signInButton.setEnabled(true);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class SignInFragment extends OverlayDialogFragment {
                         }
                         // The user is loaded only after the deferred friend tournament check calls
                         // back.
-                        mUserApi.getUser(mUserCallback(activity, mSignIn, password));
+                        mUserApi.getUser(userCallback(activity, signInButton, password));
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class SignInFragment extends OverlayDialogFragment {
      * to the home screen. It uses the activity, not this fragment, which may be gone by then. On
      * failure the sign-in button is enabled again.
      */
-    private LanravoCallback<User> mUserCallback(final FragmentActivity activity, final Button mSignIn, final String password) {
+    private LanravoCallback<User> userCallback(final FragmentActivity activity, final Button signInButton, final String password) {
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         return new LanravoCallback<User>(activity, false, false) {
             @Override
@@ -250,8 +250,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 if (activity != null) {
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-                    Context context = activity;
-                    Intent intent = new Intent(context, HomeActivity.class);
+                    Intent intent = new Intent(activity, HomeActivity.class);
                     intent.putExtra("USER_DID_LOGIN", true);
                     // The password is the one captured when sign-in was tapped, the one that
                     // authenticated.
@@ -278,7 +277,7 @@ public class SignInFragment extends OverlayDialogFragment {
             @Override
             public void failure(LanravoError lanravoError) {
                 GeneralAlertDialog.newInstance(lanravoError, R.string.skz_friendly_error_msg, false, true).show(fragmentManager);
-                mSignIn.setEnabled(true);
+                signInButton.setEnabled(true);
             }
         };
     }

@@ -108,6 +108,7 @@ import com.lanravo.push.PushMessage;
 import com.lanravo.push.PushRegistrationService;
 import com.lanravo.push.PushRoutingService;
 import com.lanravo.react.LanravoReactNativeController;
+import com.lanravo.react.LanravoReactBridge;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.PreferencesManager;
 import com.lanravo.storage.LanravoPreferences;
@@ -185,7 +186,7 @@ public class HomeActivity extends LanravoInternalActivity
     private View mMatchStreamListView;
     private boolean isRegistered = false;
     private boolean hasSetupBackground = false;
-    private boolean savedInstanceState = false;
+    private boolean mIsStateSaved = false;
     private View submitScoreOverlay;
     private Semaphore mScreenRecordingSemaphore;
     private boolean mScreenRecordPermissionsAcquired;
@@ -279,8 +280,7 @@ public class HomeActivity extends LanravoInternalActivity
     private void exitLanravoAndRebootUnity() {
         ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "Exit lanravo, start Unity");
         // We also need a bit delay in order to finish lanravo activity.
-        final HomeActivity act = this;
-        new android.os.Handler().postDelayed(() -> startUnityAndFinish(act), 300);
+        new Handler().postDelayed(() -> startUnityAndFinish(this), 300);
     }
 
     /**
@@ -327,10 +327,10 @@ public class HomeActivity extends LanravoInternalActivity
     }
 
     /**
-     * Despite its name, this returns a new empty temporary .jpg file inside cache/lanravo_images,
+     * Returns a new empty temporary .jpg file inside cache/lanravo_images,
      * creating the folder if needed. It returns null if the file cannot be created.
      */
-    private File getLanravoFileDirectory() {
+    private File createTempImageFile() {
         File tempDir = null;
         File tempImage = null;
         try {
@@ -458,7 +458,7 @@ public class HomeActivity extends LanravoInternalActivity
      * Removes the fragment without adding a back stack entry. It returns false for null or when
      * the transaction throws, and never throws itself.
      */
-    private boolean hideFragment(Fragment fragment) {
+    private boolean removeFragment(Fragment fragment) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -655,8 +655,7 @@ public class HomeActivity extends LanravoInternalActivity
      */
     private void popBackStackHome() {
         try {
-            HomeActivity activity = this;
-            (new Handler(Looper.getMainLooper())).post(() -> activity.popHomeBackStack());
+            new Handler(Looper.getMainLooper()).post(() -> popHomeBackStack());
         } catch (IllegalStateException e) {
             ContraUtils.log(HomeActivity.class.getSimpleName(), "e",
                     "Error on checking state");
@@ -760,7 +759,7 @@ public class HomeActivity extends LanravoInternalActivity
 
             v.setDrawingCacheEnabled(false);
 
-            image = getLanravoFileDirectory();
+            image = createTempImageFile();
 
             compressBitmapToFile(image, bitmap);
         } catch (Throwable failed) {
@@ -861,8 +860,7 @@ public class HomeActivity extends LanravoInternalActivity
             if (!mScreenRecordPermissionsAcquired && LanravoContext.getReplayResultData() == null) {
                 mScreenRecordingSemaphore = new Semaphore(0);
 
-                HomeActivity activity = this;
-                runOnUiThread(() -> activity.requestScreenCapturePermission());
+                runOnUiThread(() -> requestScreenCapturePermission());
 
                 mScreenRecordingSemaphore.acquireUninterruptibly();
             }
@@ -875,8 +873,7 @@ public class HomeActivity extends LanravoInternalActivity
         // still present when it returns.
         Set<Fragment> fragments = new HashSet<>(mPushedFragments);
         for (Fragment f : fragments) {
-            HomeActivity activity = this;
-            runOnUiThread(() -> activity.removePushedFragment(f));
+            runOnUiThread(() -> removePushedFragment(f));
         }
     }
 
@@ -952,8 +949,7 @@ public class HomeActivity extends LanravoInternalActivity
                 ContraUtils.log("HomeActivity", "i", "Side Menu is no longer Native. Please use the OTA version.");
                 break;
             case "SignIn":
-                HomeActivity act = this;
-                runOnUiThread(() -> act.showSignIn());
+                runOnUiThread(() -> showSignIn());
                 break;
             case "ContactUs":
                 ContactUsFragment fragment = ContactUsFragment.newSupportTicketInstance(getSupportTicketMappingFromReadableMap(params));
@@ -1052,25 +1048,23 @@ public class HomeActivity extends LanravoInternalActivity
 
         ProgressModalDialog.show(getSupportFragmentManager());
 
-        final HomeActivity act = this;
-        new android.os.Handler().postDelayed(() -> act.startReplay(winner, loser, match), 300);
+        new Handler().postDelayed(() -> startReplay(winner, loser, match), 300);
     }
 
     public void gotoReplayFromPLOW(final Match match, final ReadableMap winner, final ReadableMap loser) {
 
         ProgressModalDialog.show(getSupportFragmentManager());
 
-        final HomeActivity act = this;
-        new android.os.Handler().postDelayed(() -> act.startPlowReplay(winner, loser, match), 300);
+        new Handler().postDelayed(() -> startPlowReplay(winner, loser, match), 300);
     }
 
     public void handleSaveAccountFlow() {
         LanravoPreferences lanravoPreferences = LanravoPreferences.instance(this);
         // Shown only when saving the account is forced and that screen is not already open.
         if(lanravoPreferences.shouldForceSaveAccount() && !lanravoPreferences.onSaveAccountScreen()) {
-            final int minDaysOld = 18;
+            final int minimumAge = 18;
             WritableMap otaAttributes = Arguments.createMap();
-            otaAttributes.putInt("minimumAge", minDaysOld);
+            otaAttributes.putInt("minimumAge", minimumAge);
             otaAttributes.putString("titleText", "Enter Your Date of Birth");
 
             WritableMap attributes = Arguments.createMap();
@@ -1228,8 +1222,8 @@ public class HomeActivity extends LanravoInternalActivity
                 }
                 case 8: {
                     // Only the "templateId" query parameter is forwarded to the join flow.
-                    Uri promoCodeLinkURI = Uri.parse(msg.deepLinkUrl);
-                    String templateID = promoCodeLinkURI.getQueryParameter("templateId");
+                    Uri deepLinkUri = Uri.parse(msg.deepLinkUrl);
+                    String templateID = deepLinkUri.getQueryParameter("templateId");
                     WritableNativeMap params = new WritableNativeMap();
                     params.putString("templateId", templateID);
                     LanravoModule.beginTournamentJoinFlow(params);
@@ -1237,9 +1231,9 @@ public class HomeActivity extends LanravoInternalActivity
                 }
                 case 9: {
                     // Only the "prizeId" query parameter is forwarded to the Ticketz screen.
-                    Uri promoCodeLinkURI = Uri.parse(msg.deepLinkUrl);
+                    Uri deepLinkUri = Uri.parse(msg.deepLinkUrl);
                     WritableNativeMap params = new WritableNativeMap();
-                    params.putString("prizeId", promoCodeLinkURI.getQueryParameter("prizeId"));
+                    params.putString("prizeId", deepLinkUri.getQueryParameter("prizeId"));
                     LanravoModule.pushTicketzOTA(params);
                     break;
                 }
@@ -1276,7 +1270,7 @@ public class HomeActivity extends LanravoInternalActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each known request code is routed to its own handler. Only unmatched codes reach the
         // default handling.
-        if (requestCode == 9) {
+        if (requestCode == LanravoReactBridge.PAY_PAL_REQUEST_ID) {
             mController.handlePayPalActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 32459) {
             mController.onBillingPackageActivityResult(requestCode, resultCode, data);
@@ -1374,8 +1368,7 @@ public class HomeActivity extends LanravoInternalActivity
         // Comparing string forms means the extra matches whether it was put as the int 123 or the
         // string "123".
         if (String.valueOf(123).equals(String.valueOf(extras.get("plow_type")))) {
-            HomeActivity activity = this;
-            runOnUiThread(() -> activity.showSubmitScoreOverlay());
+            runOnUiThread(() -> showSubmitScoreOverlay());
 
             if (LanravoPreferences.instance(HomeActivity.this).getLanravoOrientation().equals("landscape")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1483,8 +1476,7 @@ public class HomeActivity extends LanravoInternalActivity
         mController.handlePendingPushMessageDeepLink();
 
         if (mController != null) {
-            HomeActivity act = this;
-            runOnUiThread(() -> act.applyInitialUiVisibility());
+            runOnUiThread(() -> applyInitialUiVisibility());
         }
     }
 
@@ -1587,7 +1579,7 @@ public class HomeActivity extends LanravoInternalActivity
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.savedInstanceState = false;
+        mIsStateSaved = false;
         ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "onRestoreInstanceState");
     }
 
@@ -1597,7 +1589,7 @@ public class HomeActivity extends LanravoInternalActivity
 
         // The saved-state flag is reset on start, resume and restore, so it is only true between
         // onSaveInstanceState and the next of those.
-        savedInstanceState = false;
+        mIsStateSaved = false;
 
         AppUtils.warnIfSandbox(this);
 
@@ -1624,11 +1616,11 @@ public class HomeActivity extends LanravoInternalActivity
 
         // Cleared on every resume of the home screen.
         hasMatchResult = false;
-        int isGmsAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (isGmsAvailable == ConnectionResult.SUCCESS) {
+        int gmsStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (gmsStatus == ConnectionResult.SUCCESS) {
             ContraUtils.log(HomeActivity.class.getSimpleName(), "d", getResources().getString(R.string.skz_sign_in_google_services_available));
         } else {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(isGmsAvailable, this, GMS_REQUEST);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(gmsStatus, this, GMS_REQUEST);
             if (errorDialog != null) errorDialog.show();
         }
         SingletonBus.INSTANCE.register(this);
@@ -1674,7 +1666,7 @@ public class HomeActivity extends LanravoInternalActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        this.savedInstanceState = true;
+        mIsStateSaved = true;
         ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "onSaveInstanceState");
     }
 
@@ -1684,7 +1676,7 @@ public class HomeActivity extends LanravoInternalActivity
 
         ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "OnStart");
 
-        savedInstanceState = false;
+        mIsStateSaved = false;
 
         if (isUnityDestroyed()) {
             ContraUtils.log(HomeActivity.class.getSimpleName(), "d", "onStart skip for Unity");
@@ -1744,8 +1736,7 @@ public class HomeActivity extends LanravoInternalActivity
      */
     public void removeSubmitScoreOverlay() {
         if (submitScoreOverlay != null) {
-            HomeActivity act = this;
-            runOnUiThread(() -> act.fadeOutSubmitScoreOverlay());
+            runOnUiThread(() -> fadeOutSubmitScoreOverlay());
         }
     }
 
@@ -1857,8 +1848,8 @@ public class HomeActivity extends LanravoInternalActivity
      */
     public void showInterstitialForAdUnit(final String adUnitId, final Callback callback) {
 
-        Map<String, String> awsEvenAtributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(null, adUnitId);
-        LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_BEGIN_LOAD", awsEvenAtributes, null);
+        Map<String, String> awsEventAttributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(null, adUnitId);
+        LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_BEGIN_LOAD", awsEventAttributes, null);
         ProgressModalDialog.show(getSupportFragmentManager());
         MopubEventsDelegate delegate = new MopubEventsDelegate(this, adUnitId);
         delegate.callback = callback;
@@ -1875,14 +1866,13 @@ public class HomeActivity extends LanravoInternalActivity
         // After onSaveInstanceState, showing a dialog would throw IllegalStateException, so the
         // dialog is parked in deferredTransaction and shown on the next onResume. Only one action
         // can be deferred; a later one replaces it.
-        if (!savedInstanceState) {
+        if (!mIsStateSaved) {
             dialog.show(getSupportFragmentManager(), "claimed");
             UserUtils.updateUser(this);
         } else {
             ContraUtils.log(HomeActivity.class.getSimpleName(), "d",
                     "deferring promo code congrats, onSaveInstanceState has fired");
-            HomeActivity activity = this;
-            deferredTransaction = () -> activity.showPromoClaimedDialog(dialog);
+            deferredTransaction = () -> showPromoClaimedDialog(dialog);
         }
     }
 
@@ -1891,8 +1881,7 @@ public class HomeActivity extends LanravoInternalActivity
     }
 
     private void startPlowReplay(final ReadableMap winner, final ReadableMap loser, final Match match) {
-        final HomeActivity act = this;
-        act.runOnUiThread(() -> act.presentPlowReplay(winner, loser, match));
+        runOnUiThread(() -> presentPlowReplay(winner, loser, match));
     }
 
     /**
@@ -1982,7 +1971,7 @@ public class HomeActivity extends LanravoInternalActivity
      * failed removal keeps it tracked for the next clear.
      */
     private void removePushedFragment(Fragment fragment) {
-        boolean removed = hideFragment(fragment);
+        boolean removed = removeFragment(fragment);
         if (removed && mPushedFragments.contains(fragment)) {
             mPushedFragments.remove(fragment);
         }
@@ -2004,8 +1993,7 @@ public class HomeActivity extends LanravoInternalActivity
     }
 
     private void startReplay(final ReadableMap winner, final ReadableMap loser, final Match match) {
-        HomeActivity act = this;
-        runOnUiThread(() -> act.presentReplay(winner, loser, match));
+        runOnUiThread(() -> presentReplay(winner, loser, match));
     }
 
     private void requestScreenCapturePermission() {
@@ -2069,9 +2057,9 @@ public class HomeActivity extends LanravoInternalActivity
 
         @Override
         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-            Map<String, String> awsEvenAtributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
+            Map<String, String> awsEventAttributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
             LanravoApplicationDelegate.getCognitoTrackManager()
-                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_SUCCEEDED", awsEvenAtributes, null);
+                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_SUCCEEDED", awsEventAttributes, null);
             AdProviderMoPub.readyToDisplayAds = true;
             ProgressModalDialog.dismiss(getSupportFragmentManager());
             // The shared AdProviderMoPub.mInterstitial is shown, gated on the readiness of the
@@ -2083,9 +2071,9 @@ public class HomeActivity extends LanravoInternalActivity
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-            Map<String, String> awsEvenAtributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
+            Map<String, String> awsEventAttributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
             LanravoApplicationDelegate.getCognitoTrackManager()
-                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_FAILED", awsEvenAtributes, null);
+                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_FAILED", awsEventAttributes, null);
             delegate = null;
             ContraUtils.log(MopubEventsDelegate.class.getSimpleName(), "d", String.format("MopubAdController: native, mopub failed to load %s", errorCode.toString()));
             ProgressModalDialog.dismiss(getSupportFragmentManager());
@@ -2102,17 +2090,17 @@ public class HomeActivity extends LanravoInternalActivity
 
         @Override
         public void onInterstitialClicked(MoPubInterstitial interstitial) {
-            Map<String, String> awsEvenAtributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
+            Map<String, String> awsEventAttributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
             LanravoApplicationDelegate.getCognitoTrackManager()
-                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_CLICK", awsEvenAtributes, null);
+                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_CLICK", awsEventAttributes, null);
 
         }
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-            Map<String, String> awsEvenAtributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
+            Map<String, String> awsEventAttributes = AdProviderMoPub.getAWSEventAttributesForMoPubEvents(interstitial, adUnitId);
             LanravoApplicationDelegate.getCognitoTrackManager()
-                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_EXIT", awsEvenAtributes, null);
+                    .trackEvent("LANRAVO_INSTANT_INTERSTITIAL_EXIT", awsEventAttributes, null);
             AdProviderMoPub.onDestroy();
             // Finishing waits 500 ms after dismissal, while the callback fires immediately with
             // true. A failed load reports false. A successful load alone reports nothing.

@@ -155,11 +155,11 @@ public class ProjectionVideoSource extends VideoSource {
     }
 
     @Override
-    public void afterEncodeWithMediaCodecMethod1(NV21Convertor mNV21Convertor, MediaCodec mMediaCodec) {
+    public void afterEncodeWithMediaCodecMethod1(NV21Convertor convertor, MediaCodec mediaCodec) {
     }
 
     @Override
-    public void afterEncodeWithMediaCodecMethod2(MediaCodec mMediaCodec) {
+    public void afterEncodeWithMediaCodecMethod2(MediaCodec mediaCodec) {
     }
 
     @Override
@@ -176,12 +176,12 @@ public class ProjectionVideoSource extends VideoSource {
     }
 
     @Override
-    public Map<String, Object> afterTestMediaRecorderApiPrepared(Map<String, Object> paramsMap, MediaRecorder flashedMediaRecorder) {
+    public Map<String, Object> afterTestMediaRecorderApiPrepared(Map<String, Object> paramsMap, MediaRecorder mediaRecorder) {
         return null;
     }
 
     @Override
-    public Map<String, Object> afterTestMediaRecorderApiStarted(Map<String, Object> params, MediaRecorder flashedMediaRecorder) {
+    public Map<String, Object> afterTestMediaRecorderApiStarted(Map<String, Object> params, MediaRecorder mediaRecorder) {
         return null;
     }
 
