@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanravo.R;
+import com.lanravo.BuildConfig;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.react.LanravoReactNativeControllerImpl.Source;
 import com.lanravo.security.SecurityUtil;
@@ -63,7 +64,7 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
 
     private static final String TAG = "LANRAVO_OTA_PACKAGE";
     private static final String OTA_DIRECTORY = "ota";
-    private static final String SDK_VERSION = "26.0.9.473";
+    private static final String SDK_VERSION = BuildConfig.VERSION_NAME;
     // Result code reported when the client itself failed to perform the update
     private static final int CLIENT_FAILED_RESULT_CODE = -1;
     /**
@@ -128,12 +129,12 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
 
     @Nullable
     public String getImagePrefetchJsonString() {
-        String imageVersionFilePath = getImagePrefetchJsonPath();
-        if (imageVersionFilePath == null) {
+        String imagePrefetchJsonPath = getImagePrefetchJsonPath();
+        if (imagePrefetchJsonPath == null) {
             return null;
         }
 
-        return mAssetManager.getLocalFileDataString(imageVersionFilePath);
+        return mAssetManager.getLocalFileDataString(imagePrefetchJsonPath);
     }
 
     @NonNull
@@ -279,13 +280,12 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
         // only files whose version sorts below SDK_VERSION are removed.
         for (String file : files) {
             HashMap<String, Integer> fileVersion = getSemanticVersions(file);
-            HashMap<String, Integer> SDKVersion = getSemanticVersions(SDK_VERSION);
-            if (forcePackagedBundle || isStaleVersion(fileVersion, SDKVersion)) {
+            HashMap<String, Integer> sdkVersion = getSemanticVersions(SDK_VERSION);
+            if (forcePackagedBundle || isStaleVersion(fileVersion, sdkVersion)) {
                 // OTA preferences are cleared once for each stale file, before that file is
                 // deleted.
                 mLanravoPreferences.cleanOtaPrefs();
-                final boolean delete = mAssetManager.deleteLocalFile(OTA_DIRECTORY + File.separator + file);
-                if (delete) {
+                if (mAssetManager.deleteLocalFile(OTA_DIRECTORY + File.separator + file)) {
                     ContraUtils.log(TAG, "d", "Deleted file: " + file);
                 } else {
                     ContraUtils.log(TAG, "d", "Unable to delete local file: " + file);
@@ -654,14 +654,14 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
 
     // Use this method when the semantic version is the same (major, minor, patch) and you need to compare the build
     // Add the same padding you did for major, minor and patch, to build
-    private boolean isStaleVersion(HashMap<String, Integer> fileVersion, HashMap<String, Integer> SDKVersion) {
+    private boolean isStaleVersion(HashMap<String, Integer> fileVersion, HashMap<String, Integer> sdkVersion) {
         return fileVersion.get(VERSION_MAJOR) * 100 * 100 +
                 fileVersion.get(VERSION_MINOR) * 100 +
                 fileVersion.get(VERSION_PATCH) +
-                fileVersion.get(VERSION_BUILD) * 0.000001 < SDKVersion.get(VERSION_MAJOR) * 100 * 100 +
-                SDKVersion.get(VERSION_MINOR) * 100 +
-                SDKVersion.get(VERSION_PATCH) +
-                SDKVersion.get(VERSION_BUILD) * 0.000001;
+                fileVersion.get(VERSION_BUILD) * 0.000001 < sdkVersion.get(VERSION_MAJOR) * 100 * 100 +
+                sdkVersion.get(VERSION_MINOR) * 100 +
+                sdkVersion.get(VERSION_PATCH) +
+                sdkVersion.get(VERSION_BUILD) * 0.000001;
     }
 
     @Nullable
@@ -723,10 +723,8 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
             // The alert dialog needs the support fragment manager. Other activities get a toast
             // and are finished right away.
             if (!(activity instanceof AppCompatActivity)) {
-                final Context context = activity;
-                final Activity contextActivity = activity;
-                Toast.makeText(context, ROOTED_DEVICE_DETECTED, Toast.LENGTH_LONG).show();
-                contextActivity.finish();
+                Toast.makeText(activity, ROOTED_DEVICE_DETECTED, Toast.LENGTH_LONG).show();
+                activity.finish();
             } else {
                 showAuthenticationFailureDialog((AppCompatActivity) activity);
             }

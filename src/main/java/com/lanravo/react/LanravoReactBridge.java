@@ -128,11 +128,11 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
      * The root view is built on this wrapper rather than on the activity. Swapping its base
      * context lets the same view be shown by a later activity.
      */
-    private MutableContextWrapper sContextWrapper;
+    private MutableContextWrapper mContextWrapper;
     @VisibleForTesting
     ReactInstanceManager mReactInstanceManager;
     @VisibleForTesting
-    ReactRootView sReactRootView;
+    ReactRootView mReactRootView;
     /**
      * The activity registered as a listener of {@link #mReactInstanceManager}, replaced when a
      * later activity reuses the manager.
@@ -158,16 +158,16 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         // left at alpha 1. The activity layout must contain R.id.react_container. The view must
         // have no parent here, because addView throws IllegalStateException otherwise;
         // resetReactRootView detaches it first.
-        sReactRootView.setAlpha(0);
+        mReactRootView.setAlpha(0);
         ((ViewGroup) activity.findViewById(R.id.react_container))
-          .addView(sReactRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ObjectAnimator animator = ObjectAnimator.ofFloat(sReactRootView, "alpha", 1f);
+          .addView(mReactRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mReactRootView, "alpha", 1f);
         animator.setDuration(1000);
         animator.start();
     }
 
     /**
-     * Handles building of the {@link ReactInstanceManager} for the {@code sReactRootView}.
+     * Handles building of the {@link ReactInstanceManager} for the {@code mReactRootView}.
      *
      * @param jsBundleFilePath Path to the JS bundle file used by React Native.
      */
@@ -192,10 +192,9 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         }
 
         // submitted plow check
-        String didSubmitPlow = String.valueOf(123);
         // Compares the string form of the extra, so both an Integer 123 and a String "123" match.
         // A missing key becomes "null" and does not match.
-        boolean didSubmitScore = didSubmitPlow.equals(String.valueOf(extras.get("plow_type")));
+        boolean didSubmitScore = String.valueOf(123).equals(String.valueOf(extras.get("plow_type")));
         // Compares against the raw extra with String.equals, so only a String "123" matches. An
         // Integer 123 leaves this false while didSubmitScore is true.
         boolean suspendedHomeScreenState = String.valueOf(123).equals(extras.get("plow_type"));
@@ -316,7 +315,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     }
 
     /**
-     * Points the context wrapper at the current activity and, if no {@link #sReactRootView}
+     * Points the context wrapper at the current activity and, if no {@link #mReactRootView}
      * exists yet, creates one and starts the React application in it.
      *
      * @param extras {@link Bundle} of launch data
@@ -326,42 +325,42 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         // activity.
         swapContextWrapperForNewActivity();
         // A kept root view skips the loading indicator and does not restart the React application.
-        if (sReactRootView != null) {
+        if (mReactRootView != null) {
             return;
         }
 
         handleDisplayLoadingIndicator();
 
         Bundle launchOptions = getLaunchOptions(extras);
-        sReactRootView = new ReactRootView(sContextWrapper);
+        mReactRootView = new ReactRootView(mContextWrapper);
         // LANRAVO_SDK must match the component name the JS bundle registers. Uses whatever
         // mReactInstanceManager holds, so getReactInstanceManager must have built it first.
-        sReactRootView.startReactApplication(mReactInstanceManager, LANRAVO_SDK, launchOptions);
+        mReactRootView.startReactApplication(mReactInstanceManager, LANRAVO_SDK, launchOptions);
         toggleReactRootViewPendingRequirements();
     }
 
     /**
-     * Detaches the {@link #sReactRootView} from its parent and, for SSO launches, the FTUE sequence
+     * Detaches the {@link #mReactRootView} from its parent and, for SSO launches, the FTUE sequence
      * or a forced recreation, unmounts it so it is built again.
      *
      * @param extras {@link Bundle} of launch data
      */
     private void resetReactRootView(@Nullable Bundle extras) {
         // Nothing to reset before the first setup.
-        if (sReactRootView == null) {
+        if (mReactRootView == null) {
             return;
         }
         // Detaches the view so attachReactRootViewWithAnimation can add it to the new container.
-        if (sReactRootView.getParent() != null) {
-            ((ViewGroup) sReactRootView.getParent()).removeView(sReactRootView);
+        if (mReactRootView.getParent() != null) {
+            ((ViewGroup) mReactRootView.getParent()).removeView(mReactRootView);
         }
         // Recreates the view when the user just logged in, when any FTUE tutorial is unseen, or
         // when forceRecreateReactRootView is set. Otherwise the mounted view and its JS state are
         // kept. Setting the view to null makes handleReactRootViewInit build a new one.
         if (isSSOLaunch(extras) || isInFTUESequence()
           || (extras != null && extras.getBoolean("forceRecreateReactRootView"))) {
-            sReactRootView.unmountReactApplication();
-            sReactRootView = null;
+            mReactRootView.unmountReactApplication();
+            mReactRootView = null;
         }
     }
 
@@ -395,15 +394,15 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
 
         // The first call wraps the activity; later calls only change the base context, so views
         // built on the wrapper follow the current activity.
-        if (sContextWrapper == null) {
-            sContextWrapper = new MutableContextWrapper(activity);
+        if (mContextWrapper == null) {
+            mContextWrapper = new MutableContextWrapper(activity);
         } else {
-            sContextWrapper.setBaseContext(activity);
+            mContextWrapper.setBaseContext(activity);
         }
     }
 
     /**
-     * Hides the {@link #sReactRootView} until the launch requirements are met.
+     * Hides the {@link #mReactRootView} until the launch requirements are met.
      * @see #onRequirementsComplete()
      */
     private void toggleReactRootViewPendingRequirements() {
@@ -411,10 +410,10 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         if (!mControlCenter.hasLaunchRequirements()) {
             mControlCenter.addRequirementsListener(this);
             // hide the ReactRootView until the LanravoControlCenter fulfills all requirements
-            sReactRootView.setVisibility(View.INVISIBLE);
+            mReactRootView.setVisibility(View.INVISIBLE);
         } else {
             // LanravoControlCenter has launch requirements
-            sReactRootView.setVisibility(View.VISIBLE);
+            mReactRootView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -466,7 +465,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         // Reached after toggleReactRootViewPendingRequirements registered this bridge while
         // requirements were missing. The delayed check in handleDisplayLoadingIndicator runs only
         // once, so the loading indicator it left shown is dismissed here.
-        sReactRootView.setVisibility(View.VISIBLE);
+        mReactRootView.setVisibility(View.VISIBLE);
         final Activity activity = mActivity.get();
         if (activity instanceof AppCompatActivity) {
             ProgressModalDialog.dismiss(((AppCompatActivity) activity).getSupportFragmentManager());
@@ -474,7 +473,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     }
 
     /**
-     * Resets, initializes and attaches the {@link #sReactRootView}.
+     * Resets, initializes and attaches the {@link #mReactRootView}.
      * @param extras {@link Bundle} of launch data
      */
     void setupReactRootView(@Nullable Bundle extras) {

@@ -186,9 +186,9 @@ public interface LanravoReactNativeController extends
     void onBillingPackageActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
-     * Passes the launch data JSON on to LanravoOTAPackage.
+     * Passes the OTA version from the launch data on to LanravoOTAPackage.
      */
-    void onLaunchDataUpdated(String launchDataJson);
+    void onLaunchDataUpdated(String version);
 
     /**
      * @see LanravoOTAPackage#releaseStaleAssets()

@@ -117,8 +117,8 @@ public class LanravoReactNativeControllerImpl implements LanravoReactNativeContr
     }
 
     @Override
-    public void onLaunchDataUpdated(String data) {
-        mPackage.onLaunchDataUpdated(data);
+    public void onLaunchDataUpdated(String version) {
+        mPackage.onLaunchDataUpdated(version);
     }
 
     @Override

@@ -49,10 +49,10 @@ public interface LanravoAssetManager extends LanravoApplicationDelegate.LanravoC
      * @param id       The ID to use for reporting the status of this update.
      * @param url      The Url where this function will check for updates to this file.
      * @param fileName The path at which this function if working with. All file paths are relative to the Lanravo Directory
-     * @param typeName The package type of the file we are checking.
+     * @param type The package type of the file we are checking.
      * @param receiver Receives the progress and errors of the update. May be null.
      */
-    void forceUpdateLocalFile(int id, @Nullable String url, @Nullable String fileName, OtaPackageType typeName, FileUpdateProgressReceiver receiver);
+    void forceUpdateLocalFile(int id, @Nullable String url, @Nullable String fileName, OtaPackageType type, FileUpdateProgressReceiver receiver);
 
     /**
      * Return the file names of the specified directory.
@@ -133,9 +133,9 @@ public interface LanravoAssetManager extends LanravoApplicationDelegate.LanravoC
      * @param url      The Url where this function will check for updates to this file.
      * @param fileName The path at which this function if working with. All file paths are relative to the Lanravo Directory
      * @param observer Notified with the result of the update. Use 'null' if no object should be informed.
-     * @param typeName The package type of the file we are checking.
+     * @param type The package type of the file we are checking.
      */
-    void updateLocalFile(int id, @Nullable String url, @Nullable String fileName, @Nullable FileUpdateObserver observer, OtaPackageType typeName);
+    void updateLocalFile(int id, @Nullable String url, @Nullable String fileName, @Nullable FileUpdateObserver observer, OtaPackageType type);
 
     /**
      * Updates the Local File by downloading/checking the asset file in the background.
@@ -145,9 +145,9 @@ public interface LanravoAssetManager extends LanravoApplicationDelegate.LanravoC
      * @param fileName The path at which this function if working with. All file paths are relative to the Lanravo Directory
      * @param observer Notified with the result of the update. Use 'null' if no object should be informed.
      * @param restartService Not used by the default implementation.
-     * @param typeName The package type of the file we are checking.
+     * @param type The package type of the file we are checking.
      */
-    void updateLocalFile(int id, @Nullable String url, @Nullable String fileName, @Nullable FileUpdateObserver observer, boolean restartService, OtaPackageType typeName);
+    void updateLocalFile(int id, @Nullable String url, @Nullable String fileName, @Nullable FileUpdateObserver observer, boolean restartService, OtaPackageType type);
     /**
      * Dagger Component for the Lanravo Asset Manager
      */

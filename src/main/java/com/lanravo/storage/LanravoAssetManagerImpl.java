@@ -109,10 +109,9 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
 
         String nextLine;
         boolean firstLine = true;
-        while (true) {
+        while ((nextLine = reader.readLine()) != null) {
             // readLine strips every line terminator, so both "\n" and "\r\n" input come back
             // joined by "\n", with no trailing newline.
-            if (!((nextLine = reader.readLine()) != null)) break;
 
             // Every line but the first is preceded by "\n", so leading empty lines are kept:
             // "\n\nx" is read back as "\n\nx".
@@ -245,19 +244,19 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     }
 
     @Override
-    public void forceUpdateLocalFile(final int id, @Nullable String urlString, @Nullable String fileName, OtaPackageType typeName, FileUpdateProgressReceiver receiver) {
+    public void forceUpdateLocalFile(final int id, @Nullable String urlString, @Nullable String fileName, OtaPackageType type, FileUpdateProgressReceiver receiver) {
         // A null url or path is reported to the receiver as an error and no service is started.
-        // typeName must be non-null here because its name is read.
+        // type must be non-null here because its name is read.
         if(urlString == null || fileName == null){
             ContraUtils.log(TAG, "e", String.format(Locale.getDefault(),
                     "(%s) forceUpdateLocalFile failed with invalid file path (url: %s, path: %s)",
                     "FILE_UPDATE", urlString, fileName));
             if(receiver != null){
-                receiver.onError(new FileUpdateFailedException("Invalid path for type " + typeName.name()));
+                receiver.onError(new FileUpdateFailedException("Invalid path for type " + type.name()));
             }
             return;
         }
-        FileUpdateIntentService.startUpdateWithProgress(mContext, id, urlString, fileName, typeName, receiver);
+        FileUpdateIntentService.startUpdateWithProgress(mContext, id, urlString, fileName, type, receiver);
     }
 
     @NonNull
@@ -344,8 +343,7 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     @Nullable
     @Override
     public <T extends XmlParseHelper.XmlParsable> T getResourceFileData(int resourceId, Class<T> clazz){
-        android.content.res.XmlResourceParser xmlResourceParser = mContext.getResources().getXml(resourceId);
-        return mXmlParseHelper.parse(xmlResourceParser, clazz);
+        return mXmlParseHelper.parse(mContext.getResources().getXml(resourceId), clazz);
     }
 
     @NonNull
@@ -428,13 +426,13 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     }
 
     @Override
-    public void updateLocalFile(int id, @Nullable String urlString, @Nullable String fileName, @Nullable FileUpdateObserver observer, OtaPackageType typeName) {
+    public void updateLocalFile(int id, @Nullable String urlString, @Nullable String fileName, @Nullable FileUpdateObserver observer, OtaPackageType type) {
         // restartService is always passed as true, but the overload ignores it.
-        updateLocalFile(id, urlString, fileName, observer, true, typeName);
+        updateLocalFile(id, urlString, fileName, observer, true, type);
     }
 
     @Override
-    public void updateLocalFile(int id, @Nullable String urlString, @Nullable String fileName, @Nullable FileUpdateObserver observer, boolean restartService, OtaPackageType typeName) {
+    public void updateLocalFile(int id, @Nullable String urlString, @Nullable String fileName, @Nullable FileUpdateObserver observer, boolean restartService, OtaPackageType type) {
         if(urlString == null || fileName == null){
             ContraUtils.log(TAG, "e", String.format(Locale.getDefault(),
                     "(%s) updateLocalFile failed with invalid file path (url: %s, path: %s)",
@@ -444,15 +442,15 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
         // The observer is stored before the service starts, so the result for this id finds it
         // registered.
         storeUpdateObserver(id, observer);
-        FileUpdateIntentService.startUpdateOnBackground(mContext, id, urlString, fileName, typeName);
+        FileUpdateIntentService.startUpdateOnBackground(mContext, id, urlString, fileName, type);
     }
 
     @Override
-    public void inject(LanravoApplicationDelegate.AppComponent component, LanravoAssetManager appManager) {
-        // The appManager passed in is the instance bound in the graph. It need not be the object
+    public void inject(LanravoApplicationDelegate.AppComponent component, LanravoAssetManager assetManager) {
+        // The assetManager passed in is the instance bound in the graph. It need not be the object
         // being injected.
         mAssetManagerComponent = component.assetManagerBuilder()
-                .lanravoAssetManager(appManager)
+                .lanravoAssetManager(assetManager)
                 .managerModule(new ManagerModule())
                 .build();
 
