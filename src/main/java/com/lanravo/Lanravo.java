@@ -117,10 +117,10 @@ public class Lanravo {
         try {
             HashMap<String, String> metadata = new HashMap<>();
             JSONObject jObject = new JSONObject(metadataJSONString);
-            Iterator<?> keys = jObject.keys();
+            Iterator<String> keys = jObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 // Values are collected as Strings because addMetadataForMatchInProgress drops any
                 // non-String entry.
                 String value = jObject.getString(key);
@@ -181,7 +181,7 @@ public class Lanravo {
         // Built once and reused until finalizeMatch. Later calls return the same object even if
         // the context's match has changed.
         if (mMatchInfo == null) {
-            LanravoPreferences prefs = LanravoPreferences.instance(activity);
+            LanravoPreferences.instance(activity);
             Tournament tournament = LanravoContext.getCurrentTournament();
             Match currentMatch = LanravoContext.getCurrentMatch();
             if (currentMatch == null) {
@@ -209,22 +209,22 @@ public class Lanravo {
     }
 
     public static void setCordovaDelegate(Activity activity, Object cordovaDelegate) {
-        LanravoPreferences prefs = LanravoPreferences.instance(activity);
+        LanravoPreferences.instance(activity);
         LanravoPreferences.setCordovaDelegate(cordovaDelegate);
     }
 
     public static void setCrossplatformGameId(Activity activity, String gameId) {
-        LanravoPreferences prefs = LanravoPreferences.instance(activity);
+        LanravoPreferences.instance(activity);
         LanravoPreferences.setCrossplatformGameId(gameId);
     }
 
     public static void setCrossplatformGameEnvironment(Activity activity, String environment) {
-        LanravoPreferences prefs = LanravoPreferences.instance(activity);
+        LanravoPreferences.instance(activity);
         LanravoPreferences.setCrossplatformGameEnvironment(environment);
     }
 
     public static void setCrossplatformGameOrientation(Activity activity, String orientation) {
-        LanravoPreferences prefs = LanravoPreferences.instance(activity);
+        LanravoPreferences.instance(activity);
         LanravoPreferences.setCrossplatformGameOrientation(orientation);
     }
 
@@ -273,8 +273,8 @@ public class Lanravo {
      * @return The String displayName of the current Lanravo player.
      */
     public static String currentUserDisplayName(Activity activity) {
-        LanravoUserPreferences skuPrefs = LanravoUserPreferences.instance(activity.getApplicationContext());
-        User user = skuPrefs.getUser();
+        LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity.getApplicationContext());
+        User user = userPrefs.getUser();
 
         // An empty string, not null, is returned when no user is stored.
         if (user == null) return "";
@@ -467,11 +467,11 @@ public class Lanravo {
             UserApi.HeartbeatScore heartbeatScore = new UserApi.HeartbeatScore();
             heartbeatScore.score = score;
             heartbeatScore.reportedAt = DateUtils.getPreciseUtcDatetimeAsString();
-            LanravoUserPreferences sup = LanravoUserPreferences.instance(activity.getApplicationContext());
+            LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity.getApplicationContext());
             api.user().createHeartbeatScore(
-                    sup.getUser().getId(),
+                    userPrefs.getUser().getId(),
                     LanravoContext.getCurrentMatch().getId(),
-                    LanravoContext.getCurrentMatch().getPlayerByUser(sup.getUser()).getId(),
+                    LanravoContext.getCurrentMatch().getPlayerByUser(userPrefs.getUser()).getId(),
                     heartbeatScore,
                     new Callback<Heartbeat>() {
                 // Both callbacks are no-ops, so the server's reply never changes any state here.
@@ -523,11 +523,11 @@ public class Lanravo {
             UserApi.HeartbeatScore heartbeatScore = new UserApi.HeartbeatScore();
             heartbeatScore.score = score;
             heartbeatScore.reportedAt = DateUtils.getPreciseUtcDatetimeAsString();
-            LanravoUserPreferences sup = LanravoUserPreferences.instance(activity.getApplicationContext());
+            LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity.getApplicationContext());
             api.user().createHeartbeatScore(
-                    sup.getUser().getId(),
+                    userPrefs.getUser().getId(),
                     LanravoContext.getCurrentMatch().getId(),
-                    LanravoContext.getCurrentMatch().getPlayerByUser(sup.getUser()).getId(),
+                    LanravoContext.getCurrentMatch().getPlayerByUser(userPrefs.getUser()).getId(),
                     heartbeatScore,
                     new Callback<Heartbeat>() {
                         @Override

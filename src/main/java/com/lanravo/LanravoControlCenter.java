@@ -47,7 +47,6 @@ import dagger.BindsInstance;
 import dagger.Subcomponent;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -241,8 +240,8 @@ public final class LanravoControlCenter
 
 		Intent notificationReceiverIntent = new Intent(activity, LocalNotificationReceiver.class);
 		// AlarmManager cancels only the alarm whose PendingIntent matches this receiver intent and
-		// request code 7.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 7, notificationReceiverIntent, 0);
+		// its request code.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, LocalNotificationReceiver.REQUEST_CODE, notificationReceiverIntent, 0);
 
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
@@ -389,14 +388,13 @@ public final class LanravoControlCenter
 	 */
 	private void readOutOfDatePrompt(TypedInput body) {
 		try {
-			InputStream inputStream = body.in();
-			Scanner s = new Scanner(inputStream);
+			Scanner scanner = new Scanner(body.in());
 			String bodyStr = "";
 
-			if (s.hasNextLine()) {
-				bodyStr = s.nextLine();
+			if (scanner.hasNextLine()) {
+				bodyStr = scanner.nextLine();
 			}
-			s.close();
+			scanner.close();
 
 			JSONArray settings = new JSONArray(bodyStr);
 			for (int i = 0; i < settings.length(); i++) {
@@ -436,9 +434,7 @@ public final class LanravoControlCenter
 	 * The flag it sets then releases results held by routeReportResult.
 	 */
 	private void pollScoreSync(@NonNull final Handler handler, @NonNull final Activity activity, @NonNull final ReportScoreManager.ReportScoreListener reportListener) {
-		boolean scoresReported = reportScoreManager.areScoresReported();
-
-		if (scoresReported) {
+		if (reportScoreManager.areScoresReported()) {
 			reportListener.onScoresReported();
 			scoresAlreadyReported = true;
 		} else {
@@ -500,8 +496,8 @@ public final class LanravoControlCenter
 	}
 
 	private static void launchWithFade(Activity activity, Intent intent) {
-		// The result comes back to this activity's onActivityResult under request code 2455.
-		activity.startActivityForResult(intent, 2455);
+		// The result comes back to this activity's onActivityResult under request code START_LANRAVO_CODE.
+		activity.startActivityForResult(intent, Lanravo.START_LANRAVO_CODE);
 		activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 	}
 

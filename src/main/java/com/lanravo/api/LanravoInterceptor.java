@@ -5,6 +5,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.facebook.react.modules.network.NetworkInterceptorCreator;
+import com.lanravo.BuildConfig;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.security.SecurityUtil;
 import com.lanravo.storage.PreferencesManager;
@@ -84,7 +85,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
 		request.addHeader("X-Lanravo-State", String.valueOf(prefs.getDeviceState()));
 		request.addHeader("X-Lanravo-Ota-Version", prefs.getOTAVersion());
-		request.addHeader("X-Lanravo-Sdk-Version", "26.0.9.473");
+		request.addHeader("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME);
 		request.addHeader("X-Lanravo-Device-Id", deviceId);
 		request.addHeader("X-Lanravo-Platform", "Android");
 		request.addHeader("X-Lanravo-OS-Version", Build.VERSION.RELEASE);
@@ -96,15 +97,15 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 	}
 
 	private String getUserAgent() {
-		return String.format("%s/%s (%s, Android %s)", packageId, "26.0.9.473", Build.MODEL, Build.VERSION.RELEASE);
+		return String.format("%s/%s (%s, Android %s)", packageId, BuildConfig.VERSION_NAME, Build.MODEL, Build.VERSION.RELEASE);
 	}
 
 	public void setAcceptLanguage(String acceptLanguage) {
 		LanravoInterceptor.acceptLanguage = acceptLanguage;
 	}
 
-	public void setAltFingerPrint(String animAndroidId) {
-		LanravoInterceptor.altFingerPrint = animAndroidId;
+	public void setAltFingerPrint(String altFingerPrint) {
+		LanravoInterceptor.altFingerPrint = altFingerPrint;
 	}
 
 	public void setApiCommon(ApiCommon apiCommon) {
@@ -119,12 +120,12 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 		LanravoInterceptor.deviceId = deviceId;
 	}
 
-	public void setExtendedFingerPrint(String encryptedString) {
-		this.extendedFingerPrint = encryptedString;
+	public void setExtendedFingerPrint(String extendedFingerPrint) {
+		this.extendedFingerPrint = extendedFingerPrint;
 	}
 
-	public void setFingerPrint(String encryptedString) {
-		LanravoInterceptor.fingerPrint = encryptedString;
+	public void setFingerPrint(String fingerPrint) {
+		LanravoInterceptor.fingerPrint = fingerPrint;
 	}
 
 	public void setGameId(String gameId) {
@@ -188,7 +189,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
 		int serverAttempt = 1;
 		int apiAttempt = 1;
-		int retrySeconds = RETRY_DEFAULT;
+		int retryMillis = RETRY_DEFAULT;
 		// Two budgets bound the loop: up to 3 sends that throw (serverAttempt) and up to 2 sends
 		// per token refresh (apiAttempt). A 401 after another thread has already replaced the
 		// token re-sends without using up an attempt.
@@ -210,7 +211,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 					if (response.header("X-Lanravo-Retry-After") != null) {
 						// A non-numeric header makes Integer.valueOf throw. That is caught below
 						// and counted as a failed server attempt.
-						retrySeconds = Integer.valueOf(response.header("X-Lanravo-Retry-After"));
+						retryMillis = Integer.valueOf(response.header("X-Lanravo-Retry-After"));
 					}
 					// Only non-2xx responses that are neither a declined deposit nor a listed
 					// terminal error get special handling. Every other response is returned as is.
@@ -261,7 +262,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
 				try {
 					// Thread.sleep takes milliseconds, so the default of 1500 waits 1.5 seconds.
-					Thread.sleep(retrySeconds);
+					Thread.sleep(retryMillis);
 				} catch (InterruptedException e) {
 					ContraUtils.log(LanravoInterceptor.class.getSimpleName(), "e", e, "Interrupted Exception");
 					throw new IOException(ex.getMessage(), ex);
@@ -307,7 +308,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 		// adds no duplicate headers.
 		Request newRequest = newRequestBuilder.header("Authorization", getAuthHeader())
                         .header("X-Lanravo-Fingerprint", fingerPrint)
-							.header("X-Lanravo-Sdk-Version", "26.0.9.473")
+							.header("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME)
 							.header("X-Lanravo-Ota-Version", prefs.getOTAVersion())
 							.header("X-Lanravo-Device-Id", deviceId)
 							.header("X-Lanravo-Platform", "Android")
@@ -366,8 +367,8 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 		}
 
 		String errorName = error.name;
-		for (String s: NO_RETRY_ERRORS) {
-			if(errorName.equals(s)) {
+		for (String noRetryError: NO_RETRY_ERRORS) {
+			if(errorName.equals(noRetryError)) {
 				return true;
 
 			}

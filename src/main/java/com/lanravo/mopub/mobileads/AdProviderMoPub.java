@@ -129,9 +129,7 @@ public class AdProviderMoPub
             @Override
             public void failure(LanravoError error)
             {
-                String exceptionType = this.getClass().getSimpleName();
-                String exceptionMessage = activity.getResources().getString(R.string.skz_mopub_units_request);
-                ContraUtils.log(exceptionType, "e", error, exceptionMessage);
+                ContraUtils.log(this.getClass().getSimpleName(), "e", error, activity.getResources().getString(R.string.skz_mopub_units_request));
             }
 
             @Override
@@ -158,7 +156,7 @@ public class AdProviderMoPub
         }
     }
 
-    public static void initializeMoPubIfNeeded(@NonNull final Context context, @NonNull final LanravoReactNativeController mReactController) {
+    public static void initializeMoPubIfNeeded(@NonNull final Context context, @NonNull final LanravoReactNativeController reactController) {
         // Initialization runs at most once per SDK lifetime. Later calls return here without
         // touching the listener.
         if (MoPub.isSdkInitialized()) {
@@ -173,10 +171,10 @@ public class AdProviderMoPub
 
         // The SDK is set up on the main thread. The unit is read first so that this method returns
         // at once when there is nothing to initialize with.
-        new Handler(Looper.getMainLooper()).post(() -> initializeSdkAndRewardedVideos(adUnitForInitialization, context, mReactController));
+        new Handler(Looper.getMainLooper()).post(() -> initializeSdkAndRewardedVideos(adUnitForInitialization, context, reactController));
     }
 
-    private static void initializeSdkAndRewardedVideos(@NonNull final String adUnit, @NonNull final Context context, @NonNull final LanravoReactNativeController mReactController) {
+    private static void initializeSdkAndRewardedVideos(@NonNull final String adUnit, @NonNull final Context context, @NonNull final LanravoReactNativeController reactController) {
         SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnit);
         builder.withLogLevel(MoPubLog.LogLevel.INFO);
 
@@ -204,7 +202,7 @@ public class AdProviderMoPub
 
                 ContraUtils.log(LOGS_TAG, "e", "Reward video load failed, ad unit id: " + adUnitId);
 
-                mReactController.emit("RewardedVideoLoadFailed");
+                reactController.emit("RewardedVideoLoadFailed");
             }
 
             @Override
@@ -222,7 +220,7 @@ public class AdProviderMoPub
 
                 ContraUtils.log(LOGS_TAG, "d", "Reward video playback error, ad unit id: " + adUnitId);
 
-                mReactController.emit("RewardedVideoPlaybackError");
+                reactController.emit("RewardedVideoPlaybackError");
             }
 
             @Override
@@ -234,14 +232,14 @@ public class AdProviderMoPub
             public void onRewardedVideoClosed(@NonNull String adUnitId) {
                 ContraUtils.log(LOGS_TAG, "d", "Reward video closed, ad unit id: " + adUnitId);
 
-                mReactController.emit("RewardedVideoClosed");
+                reactController.emit("RewardedVideoClosed");
             }
 
             @Override
             public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
                 ContraUtils.log(LOGS_TAG, "d", "Reward video completed, ad unit ids: " + adUnitIds);
 
-                mReactController.emit("RewardedVideoCompleted");
+                reactController.emit("RewardedVideoCompleted");
             }
         };
         MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
@@ -265,8 +263,7 @@ public class AdProviderMoPub
                     }
                     mInterstitial = new MoPubInterstitial(activity, unit);
 
-                    String moPubkeywords = LanravoPreferences.instance(activity).getMopubAdUnitsKeywords();
-                    mInterstitial.setKeywords(moPubkeywords);
+                    mInterstitial.setKeywords(LanravoPreferences.instance(activity).getMopubAdUnitsKeywords());
                     mInterstitial.setInterstitialAdListener(delegate);
                     mInterstitial.load();
                 }
@@ -274,9 +271,7 @@ public class AdProviderMoPub
         }
         catch (Exception e)
         {
-            String exceptionType = LOGS_TAG;
-            String exceptionMessage = activity.getResources().getString(R.string.skz_mopub_initialization);
-            ContraUtils.log(exceptionType, "e", e, exceptionMessage);
+            ContraUtils.log(LOGS_TAG, "e", e, activity.getResources().getString(R.string.skz_mopub_initialization));
         }
     }
 
@@ -287,14 +282,14 @@ public class AdProviderMoPub
      */
     private static String getAdUnitForInitialization() {
         MoPubAdUnits[] units = LanravoPreferences.instance().getMopubAdUnits();
-        String adunit = null;
+        String unit = null;
         if( !(units.length == 0) ) {
             for (MoPubAdUnits adUnit : units) {
                 if(adUnit.getAdUnits().size() > 0 && adUnit.getAdUnits().get(0) != null){
-                    adunit = adUnit.getAdUnits().get(0).getUnit();
+                    unit = adUnit.getAdUnits().get(0).getUnit();
                 }
             }
-            return adunit;
+            return unit;
         } else {
             return null;
         }

@@ -288,13 +288,13 @@ public class DeepLinkUtil {
       homeActivity.clearFragments();
     }
 
-    java.util.regex.Pattern tournamentTemplateIdMatcher = java.util.regex.Pattern.compile(
+    Pattern tournamentTemplateIdPattern = Pattern.compile(
         Pattern.quote("?" + TEMPLATE_ID + "=") + "(.*?)" + Pattern.quote(
             "&text="));
-    Matcher m = tournamentTemplateIdMatcher.matcher(url);
-    String tournamentId = "";
-    while (m.find()) {
-      tournamentId = m.group(1);
+    Matcher matcher = tournamentTemplateIdPattern.matcher(url);
+    String templateId = "";
+    while (matcher.find()) {
+      templateId = matcher.group(1);
     }
 
     int tournamentTemplateId;
@@ -307,7 +307,7 @@ public class DeepLinkUtil {
     }
 
     try {
-      tournamentTemplateId = Integer.parseInt(tournamentId);
+      tournamentTemplateId = Integer.parseInt(templateId);
     } catch (NumberFormatException e) {
       // A template id that is no number opens nothing.
       clearIntent();
@@ -448,12 +448,12 @@ public class DeepLinkUtil {
 
     String link, promoCode;
 
-    java.util.regex.Pattern endpointPattern = java.util.regex.Pattern.compile(
+    Pattern endpointPattern = Pattern.compile(
         Pattern.quote("?link=") + "(.*?)" + Pattern.quote("/?code="));
-    Matcher m = endpointPattern.matcher(url);
+    Matcher matcher = endpointPattern.matcher(url);
     link = "";
-    while (m.find()) {
-      link = m.group(1);
+    while (matcher.find()) {
+      link = matcher.group(1);
     }
 
     promoCode = url.substring(url.lastIndexOf("=") + 1);
