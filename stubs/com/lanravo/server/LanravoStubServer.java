@@ -29,10 +29,8 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -459,10 +457,9 @@ public final class LanravoStubServer {
                     (BigDecimal) ranked.get(i - 1).get("score")) == 0;
             ranked.get(i).put("rank", tie ? ranked.get(i - 1).get("rank") : i + 1);
         }
-        Set<String> reported = new LinkedHashSet<>(mMatchScores.get(matchId).keySet());
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("match_id", matchId);
-        result.put("complete", reported.containsAll(mMatchPlayers.get(matchId)));
+        result.put("complete", mMatchScores.get(matchId).keySet().containsAll(mMatchPlayers.get(matchId)));
         result.put("scores", ranked);
         return result;
     }

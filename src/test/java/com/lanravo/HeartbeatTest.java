@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the game's running score goes to the server as heartbeats, as the settings allow. */
+/** The game's running score goes to the server as heartbeats, as the settings allow. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 	private final LanravoHost host = new LanravoHost();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: what a game activity learns about the match in progress. */
+/** What a game activity learns about the match in progress. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchInfoTest {
 	private final LanravoHost host = new LanravoHost();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: match metadata from the game becomes one tracked PUBLISHER_METADATA event per call. */
+/** Match metadata from the game becomes one tracked PUBLISHER_METADATA event per call. */
 @RunWith(RobolectricTestRunner.class)
 public class MetadataTest {
 	private final LanravoHost host = new LanravoHost();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: player details, cross-platform settings and push token registration. */
+/** Player details, cross-platform settings and push token registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndSettingsTest {
 	private final LanravoHost host = new LanravoHost();
@@ -49,10 +49,10 @@ public class PlayerAndSettingsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.remove("com.lanravo.GAME_ID");
-		Activity host2 = host.start(Activity.class);
-		Lanravo.setCrossplatformGameId(host2, "cp-game");
-		Lanravo.setCrossplatformGameEnvironment(host2, "sandbox");
-		Lanravo.setCrossplatformGameOrientation(host2, "landscape");
+		Activity crossplatformHost = host.start(Activity.class);
+		Lanravo.setCrossplatformGameId(crossplatformHost, "cp-game");
+		Lanravo.setCrossplatformGameEnvironment(crossplatformHost, "sandbox");
+		Lanravo.setCrossplatformGameOrientation(crossplatformHost, "landscape");
 		host.start(ExampleGameActivity.class);
 		host.runUntilTop(WelcomeActivity.class, 20000);
 		LanravoPreferences prefs = LanravoPreferences.instance(app);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4: the game reports or aborts its match; the server stores it and the lobby reopens. */
+/** The game reports or aborts its match; the server stores it and the lobby reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScoreTest {
 	private final LanravoHost host = new LanravoHost();
@@ -139,10 +139,10 @@ public class ReportScoreTest {
 
 	/** The opponent's device talking to the server. */
 	private String post(String path, String token, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(host.server.getUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Bearer " + token);
-		c.getOutputStream().write(json.getBytes());
-		return new String(c.getInputStream().readAllBytes());
+		HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Authorization", "Bearer " + token);
+		connection.getOutputStream().write(json.getBytes());
+		return new String(connection.getInputStream().readAllBytes());
 	}
 }

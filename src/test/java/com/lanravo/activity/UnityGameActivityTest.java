@@ -102,10 +102,10 @@ public class UnityGameActivityTest {
 		FrameLayout player = new FrameLayout(game);
 		player.addView(view);
 		game.setContentView(player);
-		List<SurfaceHolder.Callback> window = new ArrayList<>((List<SurfaceHolder.Callback>) get(SurfaceView.class, view, "mCallbacks"));
-		window.forEach(c -> c.surfaceCreated(real));
+		List<SurfaceHolder.Callback> callbacks = new ArrayList<>((List<SurfaceHolder.Callback>) get(SurfaceView.class, view, "mCallbacks"));
+		callbacks.forEach(c -> c.surfaceCreated(real));
 		controller.newIntent(new Intent().putExtra("com.lanravo.sdk.RECORD_REPLAY", true));
-		window.forEach(c -> c.surfaceChanged(real, 1, 720, 1280));
+		callbacks.forEach(c -> c.surfaceChanged(real, 1, 720, 1280));
 		idleRecorder();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("created", "changed 720"), heard);
@@ -120,7 +120,7 @@ public class UnityGameActivityTest {
 		start(false, false);
 		host.stack.get(host.stack.size() - 1).pause().resume();
 		assertEquals("DISCONNECTED", get(YojimboSyncBridge.class, null, "sState"));
-		assertEquals(1280, handOver(new ProjectionVideoSource(game, 0, null)).y);
+		assertEquals(1280, handOver(new ProjectionVideoSource(game, Activity.RESULT_CANCELED, null)).y);
 	}
 
 	/** The game launched the SDK, which then starts a match on the Unity screen. */

@@ -64,12 +64,12 @@ public class LanravoInterceptorTest {
 	public void lanravoRequestsCarryHeadersAndETags() throws Exception {
 		launchOnLanravoHost();
 		call();
-		Headers h = sent.get(0);
+		Headers headers = sent.get(0);
 		LanravoPreferences prefs = LanravoPreferences.instance();
-		assertEquals("Bearer " + prefs.getGrant(), h.getFirst("Authorization"));
-		assertEquals("example-game", h.getFirst("X-Lanravo-Game"));
-		assertEquals(prefs.getDeviceId(), h.getFirst("X-Lanravo-Device-Id"));
-		assertEquals("Android", h.getFirst("X-Lanravo-Platform"));
+		assertEquals("Bearer " + prefs.getGrant(), headers.getFirst("Authorization"));
+		assertEquals("example-game", headers.getFirst("X-Lanravo-Game"));
+		assertEquals(prefs.getDeviceId(), headers.getFirst("X-Lanravo-Device-Id"));
+		assertEquals("Android", headers.getFirst("X-Lanravo-Platform"));
 		assertEquals("e1", LanravoApplicationDelegate.getLanravoPreferencesManager().getETag(base + "/replay/settings"));
 		call();
 		assertEquals("e1", sent.get(1).getFirst("If-None-Match"));
@@ -94,8 +94,7 @@ public class LanravoInterceptorTest {
 		refreshAnswer = "200 {\"access_token\":\"t2\"}";
 
 		script.add("401 {\"name\":\"INVALID_USER_ID\"}");
-		Object error = call();
-		assertEquals("INVALID_USER_ID", LanravoError.from((RetrofitError) error).getError().name);
+		assertEquals("INVALID_USER_ID", LanravoError.from((RetrofitError) call()).getError().name);
 		script.add("503 {}");
 		assertEquals(503, status(call()));
 		assertEquals(7, sent.size());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
+import com.lanravo.BuildConfig;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
@@ -47,13 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 /** OTA files: startup downloads, the file choice, background updates, stale files and file checks. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaPackageTest {
-	private static final String V = "-26.0.9.473";
+	private static final String VERSION_SUFFIX = "-" + BuildConfig.VERSION_NAME;
 	private final LanravoHost host = new LanravoHost();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final HttpServer cdn = cdn();
 	private final File dir = new File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "ota");
-	private final File bundleFile = new File(dir, "index.android.bundle" + V);
-	private final File themeFile = new File(dir, "theme.json" + V);
+	private final File bundleFile = new File(dir, "index.android.bundle" + VERSION_SUFFIX);
+	private final File themeFile = new File(dir, "theme.json" + VERSION_SUFFIX);
 
 	/** Serves files with ETags, answering 304 to a matching If-None-Match and 404 to others. */
 	private HttpServer cdn() {
@@ -229,7 +230,7 @@ public class OtaPackageTest {
 		rc.releaseStaleAssets();
 		String[] left = dir.list();
 		Arrays.sort(left);
-		assertEquals("[index.android.bundle" + V + ", index.android.bundle-26.1.0, theme.json" + V + "]", Arrays.toString(left));
+		assertEquals("[index.android.bundle" + VERSION_SUFFIX + ", index.android.bundle-26.1.0, theme.json" + VERSION_SUFFIX + "]", Arrays.toString(left));
 
 		forcePackaged();
 		assertEquals("assets://index_android_bundle", rc.mPackage.getJsBundlePath());

@@ -331,7 +331,7 @@ public class HomeActivityTest {
 	/** The device's contacts: Mary Ann Smith (two raw contacts) and Cher. */
 	public static class Contacts extends ContentProvider {
 		@Override
-		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			String path = uri.getPath();
 			Object[][] rows = path.endsWith("phones") ? new Object[][] {{10L, "555-1"}, {11L, "555-2"}}
 					: path.endsWith("emails") ? new Object[][] {{11L, "m@x.io"}}
@@ -360,12 +360,12 @@ public class HomeActivityTest {
 		}
 
 		@Override
-		public int delete(Uri uri, String s, String[] a) {
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
 	}
