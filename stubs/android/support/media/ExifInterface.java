@@ -5,8 +5,9 @@ package android.support.media;
 import java.io.IOException;
 
 /**
- * Stand-in for the pre-AndroidX support-library class that Picasso 2.71828 calls (the
- * com.android.support artifacts are not served, and there is no Jetifier in a Maven build).
+ * Stand-in for the pre-AndroidX support-library class that Picasso 2.71828 calls (the 27.1.0
+ * com.android.support artifacts it names are not served, with the served 28.0.0 one a file://
+ * image never loaded under Robolectric, and there is no Jetifier in a Maven build).
  */
 public class ExifInterface {
   private final androidx.exifinterface.media.ExifInterface delegate;
